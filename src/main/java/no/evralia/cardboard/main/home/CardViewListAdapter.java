@@ -1,0 +1,354 @@
+package no.evralia.cardboard.main.home;
+
+import android.graphics.Rect;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.Comparator;
+import java.util.List;
+
+import no.evralia.cardboard.R;
+import no.evralia.cardboard.main.home.config.CardViewListConfig;
+import no.evralia.cardboard.main.home.config.ImageCardConfig;
+import no.evralia.cardboard.main.home.config.InfoCardConfig;
+import no.evralia.cardboard.main.home.config.PermitCardConfig;
+import no.evralia.cardboard.main.home.config.parking.ParkingCardConfig;
+import no.evralia.cardboard.main.home.config.parking.ParkingCardConfigComparator;
+import no.evralia.cardboard.main.home.config.product.ProductCardConfig;
+import no.evralia.cardboard.main.home.config.product.ProductType;
+import no.evralia.cardboard.main.home.data.CardViewListDataManager;
+import no.evralia.cardboard.main.home.viewholder.FindParkingCardViewHolder;
+import no.evralia.cardboard.main.home.viewholder.ImageViewHolder;
+import no.evralia.cardboard.main.home.viewholder.InfoCardViewHolder;
+import no.evralia.cardboard.main.home.viewholder.ParkingCardViewHolder;
+import no.evralia.cardboard.main.home.viewholder.PermitCardViewHolder;
+import no.evralia.cardboard.main.home.viewholder.ProductCardViewHolder;
+import no.evralia.cardboard.main.parking.Parking;
+import no.evralia.cardboard.main.parking.active.ActiveParkingCardView;
+import no.evralia.cardboard.main.parking.active.ActiveParkingListener;
+import no.evralia.cardboard.main.product.comm.ProductFacade;
+import no.evralia.cardboard.main.product.permit.Permit;
+import no.evralia.cardboard.main.product.permit.PermitCardView;
+import no.evralia.cardboard.main.product.view.FindParkingCardView;
+import no.evralia.cardboard.main.product.view.ProductCardView;
+import no.evralia.cardboard.view.InfoCardView;
+
+public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final CardViewListDataManager listDataManager = new CardViewListDataManager(this);
+    private final Comparator parkingConfigComparator;
+
+    private ActiveParkingListener activeParkingListener;
+
+    public CardViewListAdapter() {
+        // View types: 1 header, 2 info, 3 parking, 4 find parking, 5 product, 6 permit
+        listDataManager.createList(1);
+        listDataManager.createList(2);
+        listDataManager.createList(3);
+        listDataManager.createList(4);
+        listDataManager.createList(5);
+        listDataManager.createList(6);
+        parkingConfigComparator = new ParkingCardConfigComparator();
+    }
+
+    /**
+     * There will be only one header card.
+     */
+    public void setHeaderCardConfig(ImageCardConfig newConfig) {
+        CardViewListConfig currentConfig  = listDataManager.getFirstInList(1);
+
+            if (currentConfig != null) {
+                if(newConfig != null) {
+                    // Compares by reference: passing the config already shown is a no-op, while
+                    // any other instance replaces it.
+                    if(newConfig != currentConfig) {
+                        listDataManager.replaceFirstInList(1, newConfig);
+                    }
+                } else {
+                    // A null config removes the header card.
+                    listDataManager.removeFirstInList(1);
+                }
+            } else {
+                if (newConfig != null) {
+                    listDataManager.addFirstInList(1, newConfig);
+                }
+            }
+    }
+
+    public void addInfoCard(InfoCardConfig config) {
+        // Uses addItem rather than addOrUpdateItem, so info cards are added, not merged with an
+        // existing one.
+        listDataManager.addItem(2, config, null);
+    }
+
+    public void addOrUpdateParking(Parking parking) {
+        ParkingCardConfig config = new ParkingCardConfig(parking);
+        // Parking cards are the only list given a comparator; every other list passes null.
+        listDataManager.addOrUpdateItem(3, config, parkingConfigComparator);
+    }
+
+    public void addOrUpdateParking(ParkingCardConfig config) {
+        listDataManager.addOrUpdateItem(3, config, parkingConfigComparator);
+    }
+
+    public void addOrUpdateProductCard(ProductCardConfig config) {
+        listDataManager.addOrUpdateItem(5, config, null);
+    }
+
+    public void addOrUpdateFindParkingFacilityCard(ProductCardConfig config) {
+        listDataManager.addOrUpdateItem(4, config, null);
+    }
+
+    public void syncRemovedPermits() {
+        List<PermitCardConfig> listedPermitConfigs = listDataManager.getPermitConfigList();
+        if (listedPermitConfigs != null) {
+            for (PermitCardConfig config : listedPermitConfigs) {
+                // A permit card stays only while its permit is still cached by ProductFacade.
+                if (!ProductFacade.isCached(config.permit)) {
+                    listDataManager.removeItem(6, config);
+                }
+            }
+        }
+    }
+
+    public void addOrUpdatePermitCard(PermitCardConfig config) {
+        listDataManager.addOrUpdateItem(6, config, null);
+    }
+
+    public void removeInfoCard(InfoCardConfig config) {
+        listDataManager.removeItem(2, config);
+    }
+
+    public void removeParking(Parking parking) {
+        // If no card matches, null is passed on to removeItem.
+        removeParking(findParkingConfig(parking));
+    }
+
+    public ParkingCardConfig findParkingConfig(Parking parking) {
+        // parking must not be null, and its id must not be null either, since equals is called on
+        // it.
+        return findParkingConfig(parking.parkingId);
+    }
+
+    public ParkingCardConfig findParkingConfig(@NonNull String parkingId) {
+        List<CardViewListConfig> dataList = listDataManager.getList(3);
+        if (dataList != null) {
+            for (CardViewListConfig config : dataList) {
+                if (config instanceof ParkingCardConfig) {
+                    ParkingCardConfig config1 = (ParkingCardConfig) config;
+                    // Matches by parking id, not by instance, and returns the first match. Null
+                    // means no parking card has that id.
+                    if (parkingId.equals(config1.parking.parkingId)) {
+                        return config1;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private void removeParking(ParkingCardConfig config) {
+        listDataManager.removeItem(3, config);
+    }
+
+    public void removePermit(Permit permit) {
+        // If no permit card matches the id, null is passed on to removeItem.
+        listDataManager.removeItem(6, findPermitConfig(permit));
+    }
+
+    public PermitCardConfig findPermitConfig(Permit permit) {
+        return findPermitConfig(permit.id);
+    }
+
+    public PermitCardConfig findPermitConfig(@NonNull String permitId) {
+        List<CardViewListConfig> dataList = listDataManager.getList(6);
+        if (dataList != null) {
+            for (CardViewListConfig config : dataList) {
+                if (config instanceof PermitCardConfig) {
+                    PermitCardConfig config1 = (PermitCardConfig) config;
+                    // Matches by permit id and returns the first match. Null means no permit card
+                    // has that id.
+                    if (permitId.equals(config1.permit.id)) {
+                        return config1;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return listDataManager.getItemViewType(position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // attachToRoot is false because RecyclerView adds the item view to the parent itself.
+        ViewGroup container = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.card_list_item, parent, false);
+        RecyclerView.ViewHolder holder;
+        if (viewType == 1) {
+            container.addView(new ImageView(parent.getContext()));
+            holder = new ImageViewHolder(container);
+        } else if (viewType == 2) {
+            container.addView(new InfoCardView(parent.getContext()));
+            holder = new InfoCardViewHolder(container);
+        } else if (viewType == 3) {
+            container.addView(new ActiveParkingCardView(parent.getContext()));
+            // The listener is read when the holder is created. Setting a new listener later does
+            // not reach parking holders that already exist.
+            holder = new ParkingCardViewHolder(container, activeParkingListener);
+        } else if (viewType == 4) {
+            container.addView(new FindParkingCardView(parent.getContext()));
+            holder = new FindParkingCardViewHolder(container);
+        } else if (viewType == 5) {
+            container.addView(new ProductCardView(parent.getContext()));
+            holder = new ProductCardViewHolder(container);
+        } else if (viewType == 6) {
+            container.addView(new PermitCardView(parent.getContext()));
+            holder = new PermitCardViewHolder(container);
+        } else {
+            // Any type outside 1..6 is rejected, including the 0 that getConfigType gives for
+            // unknown configs.
+            throw new IllegalStateException("viewType not supported!");
+        }
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ImageViewHolder) {
+            ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
+            ImageCardConfig imageCardConfig = getImageCardConfig();
+            if (imageCardConfig == null) {
+                // The header holder must only exist while a header config is set. Removing the
+                // config while the holder is bound makes binding fail here.
+                throw new IllegalStateException("ImageCardConfig is not set! ImageViewHolder should not be in this list.");
+            }
+            imageViewHolder.setImageResource(imageCardConfig.drawableResource);
+            // Keeps the most recently bound ImageView so alpha recalculation can reach the header
+            // outside binding.
+            imageCardConfig.alphaView = imageViewHolder.getImageView();
+            if (imageCardConfig.adjustAlpha) {
+                applyHeaderAlpha(imageCardConfig);
+            }
+        } else if (holder instanceof InfoCardViewHolder) {
+            InfoCardViewHolder infoCardHolder = (InfoCardViewHolder) holder;
+            // Each holder class corresponds to one view type, and the config is read from that
+            // type's list.
+            CardViewListConfig cardConfig = listDataManager.getItem(2, position);
+            infoCardHolder.setConfig((InfoCardConfig) cardConfig);
+        } else if (holder instanceof ParkingCardViewHolder) {
+            ParkingCardViewHolder parkingCardHolder = (ParkingCardViewHolder) holder;
+            CardViewListConfig cardConfig = listDataManager.getItem(3, position);
+            parkingCardHolder.bindParkingConfig((ParkingCardConfig) cardConfig);
+        } else if (holder instanceof FindParkingCardViewHolder) {
+            FindParkingCardViewHolder findParkingCardViewHolder = (FindParkingCardViewHolder) holder;
+            CardViewListConfig cardConfig = listDataManager.getItem(4, position);
+            findParkingCardViewHolder.setConfig((ProductCardConfig) cardConfig);
+        } else if (holder instanceof ProductCardViewHolder) {
+            ProductCardViewHolder productCardHolder = (ProductCardViewHolder) holder;
+            CardViewListConfig cardConfig = listDataManager.getItem(5, position);
+            productCardHolder.setConfig((ProductCardConfig) cardConfig);
+        } else if (holder instanceof PermitCardViewHolder) {
+            PermitCardViewHolder permitCardHolder = (PermitCardViewHolder) holder;
+            CardViewListConfig cardConfig = listDataManager.getItem(6, position);
+            permitCardHolder.setConfig((PermitCardConfig) cardConfig);
+        }
+    }
+
+    private ImageCardConfig getImageCardConfig() {
+        CardViewListConfig config  = listDataManager.getFirstInList(1);
+        return (ImageCardConfig) config;
+    }
+
+    @Override
+    public int getItemCount() {
+        return listDataManager.getItemCount();
+    }
+
+    public void setActiveParkingListener(ActiveParkingListener parkingListener) {
+        this.activeParkingListener = parkingListener;
+    }
+
+    public void clearDynamicContent() {
+        listDataManager.clearDynamicContent();
+    }
+
+    public void removeProductShopCard() {
+        listDataManager.removeProductType(ProductType.PRODUCT_SHOP);
+    }
+
+    public void clearPermitCards() {
+        listDataManager.clearPermitCards();
+    }
+
+    public void reCalculateHeaderAlpha() {
+        ImageCardConfig imageCardConfig = getImageCardConfig();
+        if (imageCardConfig != null && imageCardConfig.alphaView != null) {
+            // The header's top edge is clipped off the screen by visibleRect.top pixels, so the
+            // visible part is the height minus that.
+            int headerHeight = imageCardConfig.alphaView.getHeight();
+            Rect visibleRect = new Rect();
+            imageCardConfig.alphaView.getLocalVisibleRect(visibleRect);
+            int visibleHeight = headerHeight - visibleRect.top;
+
+            // A zero height would divide by zero. A top outside 0..height would give alpha below 0
+            // or above 1, so the previous alpha is kept instead.
+            if (headerHeight > 0 && visibleRect.top >= 0 && visibleRect.top <= headerHeight) {
+                // Integer division happens before the double conversion, so the alpha steps in
+                // whole percents. For example, a 400 px header with top 150 gives 250 visible,
+                // 25000 / 400 = 62, and alpha 0.62.
+                double percent = (visibleHeight * 100) / headerHeight;
+                imageCardConfig.currentAlpha = (float) percent / 100.0F;
+
+                if (imageCardConfig.adjustAlpha) {
+                    applyHeaderAlpha(imageCardConfig);
+                }
+            }
+        }
+    }
+
+    private void applyHeaderAlpha(ImageCardConfig imageCardConfig) {
+        imageCardConfig.alphaView.setAlpha(imageCardConfig.currentAlpha);
+    }
+
+    public void delayedAlphaAdjustment(final int interval, final int retryNumber) {
+        final ImageCardConfig imageCardConfig = getImageCardConfig();
+        if (imageCardConfig != null && imageCardConfig.alphaView != null) {
+            // Does nothing until a header config exists and has been bound to a view. The Runnable
+            // keeps the config it captured here.
+            imageCardConfig.alphaView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    reCalculateHeaderAlpha();
+                    // With a start value of 0 this runs at most six times. It stops early once the
+                    // view's alpha reaches 1. The view's alpha only changes when adjustAlpha is
+                    // set, so otherwise it always runs to the limit.
+                    if (retryNumber < 5 && imageCardConfig.alphaView.getAlpha() < 1) {
+                        // the retry limit stops endless rescheduling if the logic above should fail
+                        delayedAlphaAdjustment(interval, retryNumber + 1);
+                    }
+                }
+            }, interval);
+        }
+
+    }
+
+    public int getListPosition(CardViewListConfig config) {
+        return listDataManager.getListPosition(getConfigType(config), config);
+    }
+
+    private int getConfigType(CardViewListConfig config) {
+        // Any ProductCardConfig maps to 5 and any unmatched class maps to 0. Type 4 is never
+        // produced here.
+        return config instanceof ImageCardConfig ? 1 :
+                config instanceof InfoCardConfig ? 2 :
+                        config instanceof ParkingCardConfig ? 3 :
+                                config instanceof ProductCardConfig ? 5 :
+                                        config instanceof PermitCardConfig ? 6 : 0;
+    }
+}

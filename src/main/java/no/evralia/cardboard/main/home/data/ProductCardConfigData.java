@@ -1,0 +1,5 @@
+package no.evralia.cardboard.main.home.data;
+
+public class ProductCardConfigData {
+
+}
