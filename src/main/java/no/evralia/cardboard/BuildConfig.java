@@ -7,7 +7,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "blueparkProd";
   public static final int VERSION_CODE = 32;
   public static final String VERSION_NAME = "3.1.3";
-  public static final String BASE_URL = "https://api.parking.example";
+  public static final String BASE_URL = System.getProperty("parko.baseUrl", "https://api.parking.example");
   public static final boolean IS_USING_FIREBASE_ANALYTICS = true;
   public static final boolean SHOULD_CHOOSE_PAYMENT_OPTION_PROVIDER = false;
   public static final boolean SHOULD_USE_PROD_CLI_ID = true;
