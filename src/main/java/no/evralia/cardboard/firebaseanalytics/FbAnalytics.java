@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import no.evralia.cardboard.BuildConfig;
 import no.evralia.cardboard.utils.messages.DialogFactory;
 
 /**
@@ -85,7 +86,7 @@ public class FbAnalytics {
         } else {
             // This branch runs only once a choice exists. setUserPropertyPartnerId drops the value
             // itself when that choice is NO.
-            setUserPropertyPartnerId(context, "samplepartner");
+            setUserPropertyPartnerId(context, BuildConfig.PARTNER_ID);
         }
     }
 

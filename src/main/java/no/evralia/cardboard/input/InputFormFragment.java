@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.List;
+
 import no.evralia.cardboard.R;
 import no.evralia.cardboard.firebaseanalytics.FbAnalytics;
 import no.evralia.cardboard.input.field.InputFieldDefinition;
@@ -26,6 +28,8 @@ import no.evralia.cardboard.input.field.InputFieldLayout;
 import no.evralia.cardboard.input.field.ValidationResultType;
 import no.evralia.cardboard.main.payment.PaymentOption;
 import no.evralia.cardboard.main.payment.PaymentOptionBundleManager;
+import no.evralia.cardboard.main.payment.select.SelectPaymentActivity;
+import no.evralia.cardboard.main.payment.store.PaymentOptionStore;
 import no.evralia.cardboard.main.vehicle.Vehicle;
 import no.evralia.cardboard.main.vehicle.select.SelectVehicleActivity;
 import no.evralia.cardboard.main.vehicle.select.VehicleBundleManager;
@@ -142,6 +146,12 @@ public class InputFormFragment extends Fragment {
         setSubmitButton();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_CLICKED_VEHICLE_DEFINITION, clickedVehicleDefinition);
+    }
+
     private void restoreVehicleDefinition(Bundle extras) {
         if (extras != null) {
             clickedVehicleDefinition = (InputFieldDefinition) extras.getSerializable(EXTRA_CLICKED_VEHICLE_DEFINITION);
@@ -246,6 +256,13 @@ public class InputFormFragment extends Fragment {
     @SuppressWarnings("ConstantConditions")
     private PaymentPicker createPaymentPicker() {
         PaymentPicker paymentPicker = new PaymentPicker(getActivity());
+        paymentPicker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                List<PaymentOption> options = new PaymentOptionStore(v.getContext()).getPaymentOptions();
+                startActivityForResult(SelectPaymentActivity.createLaunchIntent(v.getContext(), options), REQUEST_CODE_SELECT_PAYMENT);
+            }
+        });
         return paymentPicker;
     }
 

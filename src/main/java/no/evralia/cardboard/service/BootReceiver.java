@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import no.evralia.cardboard.main.parking.Parking;
 import no.evralia.cardboard.main.parking.comm.ParkingFacade;
+import no.evralia.cardboard.main.parking.store.ParkingStore;
 import no.evralia.cardboard.main.payment.PaymentOption;
 import no.evralia.cardboard.main.payment.store.PaymentOptionStore;
 import no.evralia.cardboard.notify.NotificationIdGenerator;
@@ -52,10 +53,10 @@ public class BootReceiver extends BroadcastReceiver {
     }
 
     private void loadActiveParkingsFromStore() throws RequestExecutorException {
-        int activeCount = parkingFacade.fetchActive().size();
+        int activeCount = new ParkingStore().getActiveParkings().size();
         // When nothing is active the list stays empty, so no alarms are set for parkings.
         if (activeCount > 0) {
-            activeParkings = parkingFacade.fetchActive();
+            activeParkings = new ParkingStore().getActiveParkings();
         }
     }
 
@@ -71,9 +72,12 @@ public class BootReceiver extends BroadcastReceiver {
         Intent startIntent = new Intent(context, DataUpdateService.class);
         if (activeParkings.size() > 0) {
             for (Parking parking : activeParkings) {
-                startStatusNotification(startIntent, parking);
-                startParkingReminderService(startIntent, parking);
-                beginParkingEndedNotification(startIntent, parking);
+                // An ongoing parking has no end date to show or to set alarms for.
+                if (parking.endDate != null) {
+                    startStatusNotification(startIntent, parking);
+                    startParkingReminderService(startIntent, parking);
+                    beginParkingEndedNotification(startIntent, parking);
+                }
             }
         }
         if (paymentOptions.size() > 0) {

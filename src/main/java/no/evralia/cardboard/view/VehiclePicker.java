@@ -122,7 +122,7 @@ public class VehiclePicker extends LinearLayout implements View.OnLongClickListe
      */
     private boolean isDoneAction(int actionId, KeyEvent event) {
         return actionId == EditorInfo.IME_ACTION_DONE ||
-                event.getAction() == KeyEvent.ACTION_DOWN &&
+                event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
     }
 

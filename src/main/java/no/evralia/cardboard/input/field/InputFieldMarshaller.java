@@ -45,7 +45,7 @@ public class InputFieldMarshaller {
     private static InputFieldType toInputFieldType(TFormFieldType type) {
         InputFieldType inputFieldType;
 
-        switch (type) {
+        switch (type != null ? type : TFormFieldType.TEXT) {
             case EMAIL:
                 inputFieldType = InputFieldType.EMAIL;
                 break;

@@ -6,7 +6,8 @@ import com.glt.aquarius_http.RequestExecutor;
 import com.glt.aquarius_http.exception.RequestExecutorException;
 import com.glt.aquarius_http.request.Request;
 
-import no.evralia.cardboard.comm.RequestExecutorFactory;
+import no.evralia.cardboard.comm.ParkoRequestExecutor;
+import no.evralia.cardboard.comm.ParkoStreamConverter;
 import no.evralia.cardboard.comm.RequestFactory;
 import no.evralia.cardboard.login.account.AccountPersistor;
 import no.evralia.cardboard.transport.TClientReAuthRequest;
@@ -26,7 +27,8 @@ public class ReAuthRequest {
 
     public ReAuthRequest(Context context) {
         this.accountPersistor = new AccountPersistor(context);
-        this.requestExecutor = RequestExecutorFactory.create(context);
+        // The plain executor: a 401 from client/reauth must not start another re-authentication.
+        this.requestExecutor = new ParkoRequestExecutor(context, new ParkoStreamConverter());
     }
 
     /**

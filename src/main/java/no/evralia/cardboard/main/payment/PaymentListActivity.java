@@ -295,6 +295,7 @@ public abstract class PaymentListActivity extends AppCompatActivity implements P
                 }
             } else {
                 paymentListAdapter.setPaymentOptions(paymentOptions);
+                paymentListAdapter.updatePaymentMethods();
                 paymentListAdapter.notifyDataSetChanged();
                 updateVisibility();
             }

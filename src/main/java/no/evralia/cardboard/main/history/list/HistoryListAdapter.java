@@ -57,11 +57,11 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             setHistoryItems(null);
             return;
         }
-        for (OrderHistoryItem historyItem : items) {
-            removeExistingItemsNotInList(items);
+        removeExistingItemsNotInList(items);
+        // Walked from the end, so unseen items inserted at index 0 keep the page's order.
+        for (int i = items.size() - 1; i >= 0; i--) {
+            OrderHistoryItem historyItem = items.get(i);
             if (!findAndReplace(historyItem)) {
-                // Each unseen item goes to index 0, so several new items end up in reverse order.
-                // New A then B gives B, A, followed by the old rows.
                 addHistoryItem(historyItem);
             }
         }

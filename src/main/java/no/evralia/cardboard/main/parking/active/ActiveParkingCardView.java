@@ -291,13 +291,13 @@ public class ActiveParkingCardView extends LinearLayout implements ParkingCountV
         long minutes = (timePassedMillis / (1000 * 60)) % 60;
         long seconds = (timePassedMillis / 1000) % 60;
 
-        // If hours are non-zero within the first day, hours and minutes are shown; otherwise, with
-        // hours zero and minutes non-zero, minutes and seconds (90 s gives 1 and 30); otherwise
+        // If hours are non-zero within the first day, hours and minutes are shown; otherwise, within
+        // the first day with hours zero and minutes non-zero, minutes and seconds (90 s gives 1 and 30); otherwise
         // seconds alone. The last branch is reached only when days is non-zero.
         if (days == 0 && hours != 0) {
             formattedTimePassed = String.format(getContext().getString(R.string.active_parking_time_passed_hrs_min),
                     String.valueOf(hours), String.valueOf(minutes));
-        } else if (hours == 0 && minutes != 0) {
+        } else if (days == 0 && hours == 0 && minutes != 0) {
             formattedTimePassed = String.format(getContext().getString(R.string.active_parking_time_passed_min_sec),
                     String.valueOf(minutes), String.valueOf(seconds));
         } else if (days == 0) {
@@ -605,6 +605,8 @@ public class ActiveParkingCardView extends LinearLayout implements ParkingCountV
                 storeUpdatedParking(parking);
                 parkingListener.onStatusCheckRequired(parking.parkingId, stopButton);
                 break;
+            default:
+                parkingStateManager.checkParkingState();
         }
     }
 

@@ -280,7 +280,7 @@ public class ParkingCountView extends LinearLayout {
     private boolean getEditModeFromPrefs(){
         // A new store is read on every call, which means every tick for long durations.
         EditModeStore editModeStore = new EditModeStore(getContext());
-        return editModeStore.isAgreementAccepted(parking.parkingId);
+        return editModeStore.isEditModeEnabled(parking.parkingId);
     }
 
     private long hoursToMillis(int hours) {

@@ -141,6 +141,7 @@ public class StartParkingActivity extends AppCompatActivity implements DialogInt
         } else if (!canSelectParkingZones() && allPaymentOptions.size() == 1) {
             paymentOptionsForSelectedZone.clear();
             paymentOptionsForSelectedZone.add(allPaymentOptions.get(0));
+            setSelectedPaymentOption(allPaymentOptions.get(0));
         }
     }
 

@@ -529,8 +529,7 @@ public class ProductPurchaseActivity extends AppCompatActivity implements InputF
                 }
                 errorHandler.handleError(caught);
             } else {
-                // Integer division drops the cents here: 12550 is logged as 125.
-                FbAnalytics.logDoPurchaseProduct(ProductPurchaseActivity.this, productVariant.priceCents / 100);
+                FbAnalytics.logDoPurchaseProduct(ProductPurchaseActivity.this, productVariant.priceCents / 100.0);
                 Intent resultIntent = PermitBundleManager.createResultIntent(aquiredPermit);
                 // On success the permit goes back to the calling screen as RESULT_OK and this
                 // screen closes.

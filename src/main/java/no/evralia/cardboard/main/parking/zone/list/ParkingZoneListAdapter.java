@@ -104,7 +104,7 @@ public class ParkingZoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private boolean hasFilteredMatch(String zoneId, String displayId) {
         if (filteredParkingZones != null && TextUtils.isEmpty(zoneId) == false || TextUtils.isEmpty(displayId) == false) {
-            for (ParkingZone filteredZone : filteredParkingZones) {
+            for (ParkingZone filteredZone : parkingZones) {
                 if (filteredZone.zoneId.equals(zoneId) || filteredZone.displayId.equals(displayId)) {
                     return true;
                 }

@@ -103,6 +103,7 @@ public class PermitEditActivity extends AppCompatActivity implements InputFormHa
 
     private void cancelPermitUpdateTask() {
         inputFormFragment.hideProgress();
+        inputFormFragment.enableSubmitButton();
         if (permitUpdateTask != null) {
             // A cancelled AsyncTask never calls onPostExecute, so a stopped request neither
             // finishes the activity nor reports an error.

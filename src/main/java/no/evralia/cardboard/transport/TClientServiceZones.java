@@ -1,0 +1,8 @@
+package no.evralia.cardboard.transport;
+
+import java.io.Serializable;
+
+public class TClientServiceZones implements Serializable {
+    public String servicePath;
+    public String servicePathNearAssist;
+}

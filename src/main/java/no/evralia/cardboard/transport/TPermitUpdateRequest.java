@@ -1,0 +1,9 @@
+package no.evralia.cardboard.transport;
+
+import java.io.Serializable;
+
+public class TPermitUpdateRequest implements Serializable {
+    public String permitId;
+    public TPermitActionType action;
+    public TFormFieldValue[] formData;
+}

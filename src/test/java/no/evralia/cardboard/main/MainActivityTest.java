@@ -1,0 +1,91 @@
+package no.evralia.cardboard.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import no.evralia.cardboard.R;
+import no.evralia.cardboard.TestAccounts;
+import no.evralia.cardboard.main.history.list.HistoryActivity;
+import no.evralia.cardboard.main.home.CardViewListAdapter;
+import no.evralia.cardboard.main.parking.Parking;
+import no.evralia.cardboard.main.parking.start.ParkingBundleManager;
+import no.evralia.cardboard.main.parking.start.StartParkingActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        TestAccounts.logIn("+4790000044");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backClosesTheDrawerThenLeavesFromHome() {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.main_drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() throws Exception {
+        NavigationView navigation = (NavigationView) activity.findViewById(R.id.main_navigation);
+        assertTrue(navigation.getMenu().findItem(R.id.nav_terms).isVisible());
+        assertTrue(navigation.getMenu().findItem(R.id.nav_parking_facilities).isVisible());
+
+        navigation.getMenu().performIdentifierAction(R.id.nav_history, 0);
+        Intent started = null;
+        for (int i = 0; i < 40 && started == null; i++) {
+            Thread.sleep(25);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(HistoryActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theStartCardOpensStartParkingAndTheNewParkingGetsItsCard() {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.home_fragment_recyclerview);
+        CardViewListAdapter adapter = (CardViewListAdapter) list.getAdapter();
+        int cards = adapter.getItemCount();
+
+        list.findViewById(R.id.product_card_cardview).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(StartParkingActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        Parking parking = new Parking("P-HOME-1", "EL12345", "3110");
+        parking.setTotalSecondsRemaining(3600L);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtras(ParkingBundleManager.createBundle(parking)));
+        assertEquals(cards + 1, adapter.getItemCount());
+        assertNotNull(adapter.findParkingConfig("P-HOME-1"));
+    }
+}
