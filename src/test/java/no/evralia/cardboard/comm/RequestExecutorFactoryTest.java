@@ -29,7 +29,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = no.evralia.cardboard.TestParkoApplication.class)
 public class RequestExecutorFactoryTest {
     private static final String PHONE = "+4791234567";
 

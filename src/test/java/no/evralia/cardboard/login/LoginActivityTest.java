@@ -3,6 +3,8 @@ package no.evralia.cardboard.login;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,16 +63,18 @@ public class LoginActivityTest {
     @Test
     public void refusesEmptyInputAndAWrongCode() {
         InputFieldLayout phone = submit(R.id.login_phone_number_input_layout, "", R.id.login_submit_phone_number);
-        assertNotNull(phone.getError());
+        assertNotNull(error(phone));
         assertTrue(fragment() instanceof RequestCodeFragment);
 
         submit(R.id.login_phone_number_input_layout, "4790000102", R.id.login_submit_phone_number);
         InputFieldLayout code = submit(R.id.login_verify_code_input_layout, "", R.id.login_submit_code);
-        assertNotNull(code.getError());
+        assertNotNull(error(code));
 
         submit(R.id.login_verify_code_input_layout, server.smsCode("4790000102") + "1", R.id.login_submit_code);
         Dialog refusal = ShadowDialog.getLatestDialog();
-        assertTrue(refusal != null && refusal.isShowing());
+        assertTrue(refusal.isShowing());
+        assertEquals(activity.getString(R.string.error_invalid_single_use_code),
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new AccountPersistor(activity).hasToken());
 
@@ -86,6 +90,10 @@ public class LoginActivityTest {
         ((BorderlessProgressButton) activity.findViewById(buttonId)).callOnClick();
         shadowOf(Looper.getMainLooper()).idle();
         return field;
+    }
+
+    private CharSequence error(InputFieldLayout field) {
+        return ((TextInputLayout) field.findViewById(R.id.input_field_layout)).getError();
     }
 
     private Fragment fragment() {

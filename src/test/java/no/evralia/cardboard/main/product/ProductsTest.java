@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.glt.aquarius_http.exception.ServiceErrorException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,31 +17,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import no.evralia.cardboard.StubServer;
 import no.evralia.cardboard.TestAccounts;
 import no.evralia.cardboard.R;
+import no.evralia.cardboard.input.InputForm;
+import no.evralia.cardboard.main.MainActivity;
+import no.evralia.cardboard.main.home.CardViewListAdapter;
+import no.evralia.cardboard.main.home.config.ShopCardConfig;
+import no.evralia.cardboard.main.payment.comm.PaymentOptionsFacade;
+import no.evralia.cardboard.main.payment.store.PaymentOptionStore;
 import no.evralia.cardboard.main.product.comm.PermitProductMarshaller;
 import no.evralia.cardboard.main.product.comm.ProductFacade;
 import no.evralia.cardboard.main.product.group.PermitCategoryType;
 import no.evralia.cardboard.main.product.group.PermitProductGroup;
 import no.evralia.cardboard.main.product.group.ProductGroupSelectActivity;
 import no.evralia.cardboard.main.product.permit.Permit;
+import no.evralia.cardboard.main.product.permit.PermitActionType;
 import no.evralia.cardboard.main.product.permit.PermitBundleManager;
+import no.evralia.cardboard.main.product.permit.PermitProduct;
+import no.evralia.cardboard.main.product.permit.ProductVariant;
+import no.evralia.cardboard.main.product.permit.edit.PermitEditActivity;
 import no.evralia.cardboard.main.product.purchase.ProductPurchaseActivity;
 import no.evralia.cardboard.main.product.purchase.ProductPurchaseBundleManager;
+import no.evralia.cardboard.transport.TErrorCode;
+import no.evralia.cardboard.transport.TPaymentOption;
 import no.evralia.cardboard.transport.TPermit;
 import no.evralia.cardboard.transport.TPermitAction;
 import no.evralia.cardboard.transport.TPermitCategory;
 import no.evralia.cardboard.transport.TPermitProductGroup;
+import parkoserver.ProductRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +70,131 @@ public class ProductsTest {
     public void logIn() throws Exception {
         StubServer.get();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestAccounts.logIn("+4790008" + (50 + accounts++));
+        String phoneNumber = "+4790008" + (50 + accounts++);
+        TPaymentOption card = new TPaymentOption();
+        card.referenceId = "card-" + phoneNumber;
+        card.caption = "**** 4242";
+        card.parkingProviders = new String[]{"bluepark"};
+        List<TPaymentOption> options = TestAccounts.logIn(phoneNumber).account(phoneNumber).state("paymentOptions", CopyOnWriteArrayList::new);
+        options.add(card);
+        new PaymentOptionsFacade(app).fetchPaymentOptions();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 6000);
+        return list;
+    }
+
+    private static InputForm regNo(String value) {
+        return new InputForm.InputFormBuilder().addField("regno", value).build();
+    }
+
+    private Permit buy(String variantId) throws Exception {
+        for (PermitProductGroup group : new ProductFacade(app).fetchAvailableProductGroups()) {
+            for (PermitProduct product : group.products) {
+                for (ProductVariant variant : product.variants) {
+                    if (variant.id.equals(variantId)) {
+                        return new ProductFacade(app).aquirePermit(variant, regNo("AB12345"), new PaymentOptionStore(app).getPaymentOptions().get(0));
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen the home shop card opens, or null when the home list has no shop card. */
+    private String shopCardTarget() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        RecyclerView list = laidOut((RecyclerView) main.findViewById(R.id.home_fragment_recyclerview));
+        int position = ((CardViewListAdapter) list.getAdapter()).getListPosition(new ShopCardConfig(null));
+        if (position < 0) {
+            return null;
+        }
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.product_card_cardview).performClick();
+        return shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void theHomeShopCardOpensGroupsProductsOrThePurchaseByWhatIsOffered() {
+        List<ProductRoutes.Group> groups = ProductRoutes.groups();
+        List<ProductRoutes.Group> all = new ArrayList<>(groups);
+        try {
+            assertEquals(ProductGroupSelectActivity.class.getName(), shopCardTarget());
+            groups.remove(1);
+            assertEquals(ProductSelectActivity.class.getName(), shopCardTarget());
+            groups.set(0, all.get(1));
+            assertEquals(ProductPurchaseActivity.class.getName(), shopCardTarget());
+            groups.clear();
+            assertNull(shopCardTarget());
+        } finally {
+            groups.clear();
+            groups.addAll(all);
+        }
+    }
+
+    @Test
+    public void aPermitIsBoughtWithTheOnlyCardAndReturnedToTheCaller() throws Exception {
+        PermitProductGroup group = new ProductFacade(app).fetchAvailableProductGroups().get(0);
+        Intent intent = ProductPurchaseActivity.createLaunchIntent(app, group.category, group.products.get(1));
+        ProductPurchaseActivity activity = Robolectric.buildActivity(ProductPurchaseActivity.class, intent).setup().get();
+        idle();
+        activity.findViewById(R.id.product_variant_select_button).performClick();
+        idle();
+        activity.onValidFormSubmitted(regNo("EL12345"));
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Permit permit = PermitBundleManager.extractPermit(shadowOf(activity).getResultIntent().getExtras());
+        assertEquals("Zone B, 1 month", permit.scope);
+        assertEquals("EL12345", permit.inputFieldDefinitions.get(0).fieldValue);
+        assertEquals(Collections.singletonList(permit), new ProductFacade(app).fetchPermits());
+        try {
+            buy("resident-a-year");
+            fail();
+        } catch (ServiceErrorException e) {
+            assertEquals(TErrorCode.PRODUCT_OUT_OF_STOCK, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void anEditedPermitComesBackWithItsNewFields() throws Exception {
+        Permit permit = buy("resident-b-month");
+        PermitEditActivity activity = Robolectric.buildActivity(PermitEditActivity.class, PermitEditActivity.createLaunchIntent(app, permit)).setup().get();
+        idle();
+        activity.onValidFormSubmitted(regNo("CD999"));
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Permit edited = PermitBundleManager.extractPermit(shadowOf(activity).getResultIntent().getExtras());
+        assertEquals("CD999", edited.inputFieldDefinitions.get(0).fieldValue);
+        assertEquals("CD999", new ProductFacade(app).fetchPermits().get(0).inputFieldDefinitions.get(0).fieldValue);
+    }
+
+    @Test
+    public void aPermitCardIsCancelledThenDeletedAfterConfirmation() throws Exception {
+        Permit permit = buy("resident-b-month");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.home_fragment_recyclerview);
+        CardViewListAdapter adapter = (CardViewListAdapter) list.getAdapter();
+        confirm(laidOut(list), adapter, permit, R.id.permit_card_cancel_button);
+        Permit cancelled = adapter.findPermitConfig(permit).permit;
+        assertEquals(PermitActionType.DELETE, cancelled.actions.get(0).type);
+        assertTrue(cancelled.expiresAt.getTime() <= System.currentTimeMillis());
+        confirm(laidOut(list), adapter, permit, R.id.permit_card_delete_button);
+        assertNull(adapter.findPermitConfig(permit));
+        assertTrue(new ProductFacade(app).fetchPermits().isEmpty());
+    }
+
+    private static void confirm(RecyclerView list, CardViewListAdapter adapter, Permit permit, int buttonId) {
+        View card = list.findViewHolderForAdapterPosition(adapter.getListPosition(adapter.findPermitConfig(permit))).itemView;
+        card.findViewById(buttonId).findViewById(R.id.progress_button_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static Intent clickRow(Activity activity, int recyclerId, int position) {

@@ -62,6 +62,7 @@ public class ErrorHandlerTest {
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(activity.getMainLooper()).idle();
 
         Intent upgrade = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, upgrade.getAction());

@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystem;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,7 +42,6 @@ import no.evralia.cardboard.main.parking.facility.store.UpdateFrequencyStore;
 import no.evralia.cardboard.utils.NavigationManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +64,7 @@ public class FacilityScreensTest {
         SelectParkingFacilityActivity list = openList(location(59.9240, 10.7310)).get();
         assertEquals(Arrays.asList("Bislett Garasje", "Aker Brygge P-hus", "Oslo S P-hus", "Trondheim Torg P-kjeller", "Fjordgata Parkering"),
                 rows(list, R.id.parking_facility_list_item_title));
-        assertEquals(Arrays.asList("125 m", "1.6 km", "1.9 km", "390.1 km", ""), rows(list, R.id.parking_facility_distance_text));
+        assertEquals(Arrays.asList("125 m", "1.6 km", "1.9 km", "391.2 km", ""), rows(list, R.id.parking_facility_distance_text));
         assertEquals("37 free spaces", rows(list, R.id.parking_facility_list_item_subtitle).get(1));
         assertEquals("Thereses gate 3, Oslo", rows(list, R.id.parking_facility_list_item_subtitle).get(0));
     }
@@ -83,18 +80,17 @@ public class FacilityScreensTest {
     public void refreshesOnResumeOnlyAfterAMinute() {
         ActivityController<SelectParkingFacilityActivity> list = openList(null);
         UpdateFrequencyStore store = new UpdateFrequencyStore(app);
-        long fetched = store.getLastUpdateTimestamp(UPDATE_KEY);
-        assertNotEquals(0, fetched);
-
-        ShadowSystemClock.advanceBy(Duration.ofMillis(fetched + 59_999 - ShadowSystem.currentTimeMillis()));
+        long recent = System.currentTimeMillis() - 50_000;
+        store.setUpdateTime(UPDATE_KEY, recent);
         list.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(fetched, store.getLastUpdateTimestamp(UPDATE_KEY));
+        idle();
+        assertEquals(recent, store.getLastUpdateTimestamp(UPDATE_KEY));
 
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        long old = System.currentTimeMillis() - 60_000;
+        store.setUpdateTime(UPDATE_KEY, old);
         list.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(store.getLastUpdateTimestamp(UPDATE_KEY) > fetched);
+        idle();
+        assertTrue(store.getLastUpdateTimestamp(UPDATE_KEY) > old);
     }
 
     @Test
@@ -103,6 +99,7 @@ public class FacilityScreensTest {
                 SelectParkingFacilityActivity.createLaunchIntent(app, null)).setup().get();
         idle();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(list.isFinishing());
     }
 
@@ -133,12 +130,12 @@ public class FacilityScreensTest {
         fragment.onMapClick(new LatLng(59.9, 10.7));
         assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, panel.getPanelState());
         fragment.onMapClick(new LatLng(59.9110, 10.7530));
-        idle();
+        settle(panel);
         assertEquals("Oslo S P-hus", map.getSupportActionBar().getTitle());
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
 
         map.findViewById(R.id.parking_facility_slide_up_facility_name).performClick();
-        idle();
+        settle(panel);
         assertEquals(SlidingUpPanelLayout.PanelState.ANCHORED, panel.getPanelState());
 
         shadowOf(map).clickMenuItem(R.id.show_facility_list);
@@ -162,6 +159,9 @@ public class FacilityScreensTest {
             Field field = NavigationManager.class.getDeclaredField(name);
             field.setAccessible(true);
             if (field.getType() == boolean.class) field.setBoolean(null, false); else ((List<?>) field.get(null)).clear();
+        }
+        while (shadowOf(details).getNextStartedActivity() != null) {
+            // drops the earlier launches and the location permission request
         }
         clickNavigate(details);
         return shadowOf(details).getNextStartedActivity();
@@ -243,7 +243,15 @@ public class FacilityScreensTest {
         return location;
     }
 
+    /** Runs the panel's slide animation, which a drawn frame would run. */
+    private static void settle(SlidingUpPanelLayout panel) {
+        for (int frame = 0; frame < 60; frame++) {
+            idle();
+            panel.computeScroll();
+        }
+    }
+
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

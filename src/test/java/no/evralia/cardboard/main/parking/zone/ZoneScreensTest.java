@@ -52,16 +52,20 @@ public class ZoneScreensTest {
         SelectParkingZoneActivity list = openList();
         assertEquals(Arrays.asList("3001", "3002", "3110", "4500"), rows(list));
 
+        filter(list, "30021");
+        assertEquals(Arrays.asList(app.getString(R.string.zones_header_custom), "30021"), rows(list));
+        filter(list, "3002");
+        assertEquals(Arrays.asList("3002"), rows(list));
+
         filter(list, "300");
-        assertEquals(Arrays.asList("3001", "3002"), rows(list));
-        Spanned title = (Spanned) ((TextView) row(list, 0).itemView.findViewById(R.id.parking_zone_list_item_title)).getText();
+        assertEquals(Arrays.asList(app.getString(R.string.zones_header_custom), "300", "3001", "3002"), rows(list));
+        Spanned title = (Spanned) ((TextView) row(list, 2).itemView.findViewById(R.id.parking_zone_list_item_title)).getText();
         ForegroundColorSpan[] spans = title.getSpans(0, 3, ForegroundColorSpan.class);
         assertEquals(app.getColor(R.color.brandColor), spans[spans.length - 1].getForegroundColor());
+        assertEquals(app.getColor(R.color.black), title.getSpans(3, 4, ForegroundColorSpan.class)[0].getForegroundColor());
 
-        filter(list, "30017");
-        assertEquals(Arrays.asList(app.getString(R.string.zones_header_custom), "30017"), rows(list));
         row(list, 1).itemView.performClick();
-        assertEquals("30017", result(list).zoneId);
+        assertEquals("300", result(list).zoneId);
     }
 
     @Test
