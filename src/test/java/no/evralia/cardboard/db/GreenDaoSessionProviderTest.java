@@ -19,14 +19,15 @@ public class GreenDaoSessionProviderTest {
     @Test
     public void applicationStartOpensTheDatabase() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        new VehicleStore(context).add(new Vehicle("v-1", 1L, "Car", "AB12345", "#ff0000"));
+        new VehicleStore(context).add(new Vehicle("v-1", 1L, "Car", "DB10001", "#ff0000"));
 
-        assertEquals("AB12345", new VehicleStore(context).getVehicles().get(0).regNumber);
+        assertEquals("v-1", new VehicleStore(context).findVehicleByRegNumber("DB10001").getId());
     }
 
     @Test
     public void versionOneDatabaseIsUpgradedKeepingItsRows() {
         Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase("v1.db");
         SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("v1.db"), null);
         v1.execSQL("CREATE TABLE PARKINGS (PARKING_ID TEXT PRIMARY KEY NOT NULL, REG_NUMBER TEXT, ZONE_ID TEXT,"
                 + " START_DATE INTEGER, END_DATE INTEGER, PRICE REAL, SECONDS_REMAINING INTEGER,"

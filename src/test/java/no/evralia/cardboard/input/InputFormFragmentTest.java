@@ -2,6 +2,7 @@ package no.evralia.cardboard.input;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +24,14 @@ import no.evralia.cardboard.R;
 import no.evralia.cardboard.input.field.InputFieldDefinition;
 import no.evralia.cardboard.input.field.InputFieldLayout;
 import no.evralia.cardboard.input.field.InputFieldMarshaller;
+import no.evralia.cardboard.main.payment.PaymentOption;
+import no.evralia.cardboard.main.payment.PaymentOptionBundleManager;
+import no.evralia.cardboard.main.payment.select.SelectPaymentActivity;
+import no.evralia.cardboard.main.payment.store.PaymentOptionStore;
+import no.evralia.cardboard.main.vehicle.Vehicle;
+import no.evralia.cardboard.main.vehicle.select.SelectVehicleActivity;
+import no.evralia.cardboard.main.vehicle.select.VehicleBundleManager;
+import no.evralia.cardboard.main.vehicle.store.VehicleStore;
 import no.evralia.cardboard.transport.TFormField;
 import no.evralia.cardboard.transport.TFormFieldType;
 import no.evralia.cardboard.transport.TFormFieldValue;
@@ -52,6 +61,7 @@ public class InputFormFragmentTest {
     }
 
     private FormHostActivity host;
+    private InputFormFragment fragment;
     private View form;
 
     @Test
@@ -76,6 +86,44 @@ public class InputFormFragmentTest {
         expected.put("email", "ola@example.com");
         expected.put("customerNo", "");
         assertEquals(expected, host.submitted.getFormFields());
+    }
+
+    @Test
+    public void vehiclePickedInSelectVehicleActivityGoesIntoTheForm() throws Exception {
+        host = Robolectric.setupActivity(FormHostActivity.class);
+        new VehicleStore(host).add(Vehicle.createDefault(host, "EL12345"));
+        show(definition());
+        assertEquals("EL12345", vehiclePicker().getSelectedVehicle().regNumber);
+
+        vehiclePicker().performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(SelectVehicleActivity.class.getName(), pick.getComponent().getClassName());
+        Vehicle picked = Vehicle.createDefault(host, "CD67890");
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtras(VehicleBundleManager.createBundle(picked)));
+        field(0).setText("Ola");
+        field(1).setText("ola@example.com");
+        submit();
+
+        assertEquals("CD67890", host.submitted.getFormFields().get("plate"));
+    }
+
+    @Test
+    public void paymentPickerOffersTheStoredOptionsWhenTheFormHasAPrice() {
+        host = Robolectric.setupActivity(FormHostActivity.class);
+        PaymentOption card = new PaymentOption("card-1");
+        PaymentOption other = new PaymentOption("card-2");
+        new PaymentOptionStore(host).savePaymentOptions(Arrays.asList(card, other));
+        InputFormDefinition definition = definition();
+        definition.priceCents = 5000;
+        show(definition);
+        assertEquals("card-1", fragment.getSelectedPaymentOption().getReferenceId());
+
+        ((ViewGroup) form.findViewById(R.id.input_form_special_input_container)).getChildAt(0).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(2, ((List<?>) pick.getSerializableExtra(SelectPaymentActivity.EXTRA_PAYMENT_OPTIONS)).size());
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtras(PaymentOptionBundleManager.createBundle(other)));
+
+        assertEquals("card-2", fragment.getSelectedPaymentOption().getReferenceId());
     }
 
     @Test
@@ -141,8 +189,10 @@ public class InputFormFragmentTest {
     }
 
     private void show(InputFormDefinition definition) {
-        host = Robolectric.setupActivity(FormHostActivity.class);
-        InputFormFragment fragment = InputFormFragment.getInstance(definition, null);
+        if (host == null) {
+            host = Robolectric.setupActivity(FormHostActivity.class);
+        }
+        fragment = InputFormFragment.getInstance(definition, null);
         host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         form = fragment.getView();
     }

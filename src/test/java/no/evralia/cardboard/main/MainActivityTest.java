@@ -2,6 +2,8 @@ package no.evralia.cardboard.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -48,7 +50,12 @@ public class MainActivityTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // The drawer slides shut as frames are drawn.
+        Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(new Canvas(frame));
+        }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
 

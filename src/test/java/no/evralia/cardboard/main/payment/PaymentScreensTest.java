@@ -21,15 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import no.evralia.cardboard.R;
 import no.evralia.cardboard.TestAccounts;
@@ -50,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentScreensTest {
-    private static final String VISA_TEST_NUMBER = "4111111111111111";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -80,7 +74,7 @@ public class PaymentScreensTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, cardPage));
 
         // The browser submits the card form and follows the page's redirect to the return URL.
-        String returnUrl = submitCard(cardPage, VISA_TEST_NUMBER, "12/39");
+        String returnUrl = TestCards.submitCard(cardPage, TestCards.VISA_TEST_NUMBER, "12/39");
         assertTrue(returnUrl.startsWith(PaymentWebClient.RETURN_URL));
         assertTrue(client.shouldOverrideUrlLoading(webView, returnUrl));
         idle();
@@ -102,7 +96,7 @@ public class PaymentScreensTest {
 
     @Test
     public void deletingACardRemovesItOnTheServerAndBringsBackTheAddEntry() throws Exception {
-        register(VISA_TEST_NUMBER, "12/39");
+        TestCards.register(app, TestCards.VISA_TEST_NUMBER, "12/39");
         PaymentOverviewActivity overview = Robolectric.buildActivity(PaymentOverviewActivity.class).setup().get();
         idle();
         RecyclerView list = overview.findViewById(R.id.payment_list_recyclerview);
@@ -125,11 +119,11 @@ public class PaymentScreensTest {
         expectError(TErrorCode.CCPAY_INCOMPLETE_TRANSACTION, facade, methodId,
                 PaymentWebClient.RETURN_URL + "?transactionId=" + transaction + "&responseCode=OK");
 
-        expectError(TErrorCode.CCPAY_TRANSACTION_FAILURE, facade, methodId, submitCard(cardPage, "4111111111111112", "12/39"));
+        expectError(TErrorCode.CCPAY_TRANSACTION_FAILURE, facade, methodId, TestCards.submitCard(cardPage, "4111111111111112", "12/39"));
         expectError(TErrorCode.PAYMENT_METHOD_EXPIRED, facade, methodId,
-                submitCard(facade.fetchAddPaymentRedirectUrl(methodId), VISA_TEST_NUMBER, "01/20"));
+                TestCards.submitCard(facade.fetchAddPaymentRedirectUrl(methodId), TestCards.VISA_TEST_NUMBER, "01/20"));
         expectError(TErrorCode.CC_REG_CANCELLED_BY_USER, facade, methodId,
-                fetchRedirect(facade.fetchAddPaymentRedirectUrl(methodId).replace("payment/card?", "payment/card/submit?cancel=1&")));
+                TestCards.fetchRedirect(facade.fetchAddPaymentRedirectUrl(methodId).replace("payment/card?", "payment/card/submit?cancel=1&")));
         try {
             facade.fetchAddPaymentRedirectUrl("no-such-method");
             fail();
@@ -160,32 +154,12 @@ public class PaymentScreensTest {
         return methods.get(0);
     }
 
-    private PaymentOption register(String cardNumber, String expiry) throws Exception {
-        PaymentOptionsFacade facade = new PaymentOptionsFacade(app);
-        String returnUrl = submitCard(facade.fetchAddPaymentRedirectUrl(method().methodId), cardNumber, expiry);
-        return facade.finalizeAddPaymentOperation(Uri.parse(returnUrl), method().methodId);
-    }
-
     private static void expectError(String errorCode, PaymentOptionsFacade facade, String methodId, String returnUrl) throws Exception {
         try {
             facade.finalizeAddPaymentOperation(Uri.parse(returnUrl), methodId);
             fail("expected " + errorCode);
         } catch (ServiceErrorException e) {
             assertEquals(errorCode, e.getErrorCode());
-        }
-    }
-
-    /** What a browser does with the card page's form: submits it and reads where the answer redirects to. */
-    private static String submitCard(String cardPage, String cardNumber, String expiry) throws Exception {
-        return fetchRedirect(cardPage.replace("payment/card?", "payment/card/submit?") + "&cardNumber=" + cardNumber
-                + "&expiry=" + Uri.encode(expiry));
-    }
-
-    private static String fetchRedirect(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            Matcher m = Pattern.compile("url=([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertTrue(m.find());
-            return m.group(1);
         }
     }
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -68,6 +69,17 @@ public class StartParkingTest {
         }
         assertTrue(listed);
         assertEquals("EL30001", new VehicleStore(app).getSelectedVehicle().regNumber);
+    }
+
+    @Test
+    public void paidZoneWithoutAPaymentCardAsksForOne() {
+        chooseZone(0);
+        ((VehiclePicker) form.findViewById(R.id.start_parking_vehicle_picker)).getVehicleInputView().setText("EL30002");
+        form.findViewById(R.id.start_parking_button).performClick();
+        idle();
+        assertEquals("Add a payment card for BluePark to start parking.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import no.evralia.cardboard.R;
 import no.evralia.cardboard.TestAccounts;
 import no.evralia.cardboard.login.services.client.store.ClientServicesStore;
 import no.evralia.cardboard.main.parking.zone.details.ParkingZoneDetailsActivity;
+import no.evralia.cardboard.main.parking.zone.details.ParkingZoneMapFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -101,6 +103,24 @@ public class ZoneScreensTest {
 
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(unmapped).getResultIntent());
         assertEquals("3110", result(list).zoneId);
+    }
+
+    @Test
+    public void mapTapSelectsTheZoneWhoseRegionHoldsIt() {
+        SelectParkingZoneActivity list = openList();
+        shadowOf(list).clickMenuItem(R.id.select_zone_menu_map_item);
+        ParkingZoneDetailsActivity map = Robolectric.buildActivity(ParkingZoneDetailsActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        SlidingUpPanelLayout panel = map.findViewById(R.id.parking_zone_details_sliding_layout);
+        assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, panel.getPanelState());
+
+        ParkingZoneMapFragment fragment = (ParkingZoneMapFragment) map.getFragmentManager().findFragmentById(R.id.parking_zone_map_fragment_container);
+        fragment.onMapClick(new LatLng(59.923, 10.760));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        try { for (String f : new String[]{"mFirstLayout","mSlideState","mSlideOffset"}) { java.lang.reflect.Field fl = SlidingUpPanelLayout.class.getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(panel)); } System.out.println("DBG h=" + panel.getHeight() + " enabled=" + panel.isEnabled()); } catch (Exception e) { throw new RuntimeException(e); }
+        assertEquals("Grünerløkka", map.getSupportActionBar().getTitle());
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
     }
 
     private SelectParkingZoneActivity openList() {
