@@ -23,7 +23,7 @@ public class ParkoMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         PushMessage pushMessage = PushMessageFactory.buildFromMap(remoteMessage.getData());
         if (pushMessage != null) {
-            //X
+            pushMessageHandler.handlePushMessage(pushMessage);
         }
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import no.evralia.cardboard.StubServer;
 import no.evralia.cardboard.TestAccounts;
@@ -32,7 +31,7 @@ import no.evralia.cardboard.input.InputForm;
 import no.evralia.cardboard.main.MainActivity;
 import no.evralia.cardboard.main.home.CardViewListAdapter;
 import no.evralia.cardboard.main.home.config.ShopCardConfig;
-import no.evralia.cardboard.main.payment.comm.PaymentOptionsFacade;
+import no.evralia.cardboard.main.payment.TestCards;
 import no.evralia.cardboard.main.payment.store.PaymentOptionStore;
 import no.evralia.cardboard.main.product.comm.PermitProductMarshaller;
 import no.evralia.cardboard.main.product.comm.ProductFacade;
@@ -48,7 +47,6 @@ import no.evralia.cardboard.main.product.permit.edit.PermitEditActivity;
 import no.evralia.cardboard.main.product.purchase.ProductPurchaseActivity;
 import no.evralia.cardboard.main.product.purchase.ProductPurchaseBundleManager;
 import no.evralia.cardboard.transport.TErrorCode;
-import no.evralia.cardboard.transport.TPaymentOption;
 import no.evralia.cardboard.transport.TPermit;
 import no.evralia.cardboard.transport.TPermitAction;
 import no.evralia.cardboard.transport.TPermitCategory;
@@ -70,14 +68,8 @@ public class ProductsTest {
     public void logIn() throws Exception {
         StubServer.get();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        String phoneNumber = "+4790008" + (50 + accounts++);
-        TPaymentOption card = new TPaymentOption();
-        card.referenceId = "card-" + phoneNumber;
-        card.caption = "**** 4242";
-        card.parkingProviders = new String[]{"bluepark"};
-        List<TPaymentOption> options = TestAccounts.logIn(phoneNumber).account(phoneNumber).state("paymentOptions", CopyOnWriteArrayList::new);
-        options.add(card);
-        new PaymentOptionsFacade(app).fetchPaymentOptions();
+        TestAccounts.logIn("+4790008" + (50 + accounts++));
+        TestCards.register(app, TestCards.VISA_TEST_NUMBER, "12/39");
     }
 
     private static void idle() {

@@ -41,7 +41,7 @@ public class VehicleScreensTest {
         // VehicleStore keeps its DAO statically; each test has its own database.
         Field dao = VehicleStore.class.getDeclaredField("dao");
         dao.setAccessible(true);
-        //dao.set(null, null);
+        dao.set(null, null);
     }
 
     @Test

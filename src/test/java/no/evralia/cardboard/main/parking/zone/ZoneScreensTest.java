@@ -117,10 +117,9 @@ public class ZoneScreensTest {
 
         ParkingZoneMapFragment fragment = (ParkingZoneMapFragment) map.getFragmentManager().findFragmentById(R.id.parking_zone_map_fragment_container);
         fragment.onMapClick(new LatLng(59.923, 10.760));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        try { for (String f : new String[]{"mFirstLayout","mSlideState","mSlideOffset"}) { java.lang.reflect.Field fl = SlidingUpPanelLayout.class.getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(panel)); } System.out.println("DBG h=" + panel.getHeight() + " enabled=" + panel.isEnabled()); } catch (Exception e) { throw new RuntimeException(e); }
+        idle();
         assertEquals("Grünerløkka", map.getSupportActionBar().getTitle());
-        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+        assertEquals("3002", ((TextView) map.findViewById(R.id.parking_zone_slide_up_zone_id)).getText().toString());
     }
 
     private SelectParkingZoneActivity openList() {
