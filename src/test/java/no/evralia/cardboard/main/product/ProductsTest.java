@@ -176,7 +176,7 @@ public class ProductsTest {
         confirm(laidOut(list), adapter, permit, R.id.permit_card_cancel_button);
         Permit cancelled = adapter.findPermitConfig(permit).permit;
         assertEquals(PermitActionType.DELETE, cancelled.actions.get(0).type);
-        assertTrue(cancelled.expiresAt.getTime() <= System.currentTimeMillis());
+        assertTrue(cancelled.expiresAt.getTime() <= StubServer.get().now());
         confirm(laidOut(list), adapter, permit, R.id.permit_card_delete_button);
         assertNull(adapter.findPermitConfig(permit));
         assertTrue(new ProductFacade(app).fetchPermits().isEmpty());

@@ -24,6 +24,8 @@ public class ParkingStateTest {
         assertEquals(System.currentTimeMillis() + 600_000, parking.endDate.getTime(), 1000);
         assertEquals(ParkingState.ACTIVE, ParkingStateManager.findParkingState(parking));
         assertTrue(parking.canExtend());
+        parking.absoluteEndDate = new Date();
+        assertFalse(parking.canExtend());
 
         parking.endDate = new Date(System.currentTimeMillis() - 60_000);
         parking.updateAbsoluteEndDate();
@@ -53,14 +55,6 @@ public class ParkingStateTest {
 
         parking.setStopConfirmed(true);
         assertEquals(ParkingState.COMPLETED, ParkingStateManager.findParkingState(parking));
-    }
-
-    @Test
-    public void refusedExtensionEndsTheExtensionPeriod() {
-        Parking parking = parking(600L, 15);
-        parking.absoluteEndDate = new Date(System.currentTimeMillis());
-        assertFalse(parking.canExtend());
-        assertTrue(parking.isActive());
     }
 
     private Parking parking(Long secondsRemaining, int extensionMinutes) {

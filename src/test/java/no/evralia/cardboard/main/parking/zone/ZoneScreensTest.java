@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +35,8 @@ import no.evralia.cardboard.TestAccounts;
 import no.evralia.cardboard.login.services.client.store.ClientServicesStore;
 import no.evralia.cardboard.main.parking.zone.details.ParkingZoneDetailsActivity;
 import no.evralia.cardboard.main.parking.zone.details.ParkingZoneMapFragment;
+import no.evralia.cardboard.main.parking.zone.suggest.ParkingZoneSuggestionFacade;
+import no.evralia.cardboard.utils.location.LocationProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -71,7 +75,16 @@ public class ZoneScreensTest {
     }
 
     @Test
-    public void suggestsTheZoneAtTheDevicesPosition() {
+    public void suggestsTheZoneAtTheDevicesPosition() throws Exception {
+        // Earlier tests' suggestion and location live on in static fields of the sandbox.
+        for (Class<?> owner : new Class<?>[]{ParkingZoneSuggestionFacade.class, LocationProvider.class}) {
+            for (Field field : owner.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(59.923);
