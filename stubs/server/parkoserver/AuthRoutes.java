@@ -4,18 +4,27 @@ package parkoserver;
 import no.evralia.cardboard.transport.TClientReAuthRequest;
 import no.evralia.cardboard.transport.TClientReAuthResponse;
 import no.evralia.cardboard.transport.TClientServiceDefinitions;
+import no.evralia.cardboard.transport.TClientServicePayment;
 import no.evralia.cardboard.transport.TClientCodeRequest;
 import no.evralia.cardboard.transport.TClientVerifyRequest;
 import no.evralia.cardboard.transport.TClientVerifyResponse;
 import no.evralia.cardboard.transport.TErrorCode;
+import no.evralia.cardboard.transport.TPaymentMethod;
 import no.evralia.columbia.transport.TBaseResponse;
 
 public final class AuthRoutes {
-    /** The client-service definitions of data/services.json, with the terms URL made absolute on this server. */
+    /** The client-service definitions of data/services.json, with the terms and agreement URLs made absolute on this server. */
     public static TClientServiceDefinitions services(ParkoServer server) {
         TClientServiceDefinitions services = server.data("services.json", TClientServiceDefinitions.class);
         if (services.terms != null && !services.terms.termsUrl.contains("://")) {
             services.terms.termsUrl = server.baseUrl() + services.terms.termsUrl;
+        }
+        for (TClientServicePayment payment : new TClientServicePayment[]{services.pay, services.ccpay}) {
+            for (TPaymentMethod method : payment != null ? payment.paymentMethods : new TPaymentMethod[0]) {
+                if (method.agreementUrl != null && !method.agreementUrl.contains("://")) {
+                    method.agreementUrl = server.baseUrl() + method.agreementUrl;
+                }
+            }
         }
         return services;
     }

@@ -75,6 +75,8 @@ public final class PaymentRoutes {
             response.redirectUrl = server.baseUrl() + "payment/card?transactionId=" + transactionId;
             return response;
         });
+        server.page("payment/agreement", call ->
+                "<html><body><h3>Card payment agreement</h3><p>Parkings and permits are charged to the registered card.</p></body></html>");
         server.page("payment/card", call -> {
             String transactionId = call.query("transactionId");
             Registration registration = registrations.get(String.valueOf(transactionId));

@@ -2,6 +2,8 @@ package no.evralia.cardboard.main.payment;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -28,6 +31,7 @@ import java.util.List;
 
 import no.evralia.cardboard.R;
 import no.evralia.cardboard.TestAccounts;
+import no.evralia.cardboard.login.services.client.store.AgreementAcceptStore;
 import no.evralia.cardboard.main.payment.add.AddPaymentOptionActivity;
 import no.evralia.cardboard.main.payment.add.PaymentWebClient;
 import no.evralia.cardboard.main.payment.comm.PaymentOptionsFacade;
@@ -64,6 +68,12 @@ public class PaymentScreensTest {
         RecyclerView list = overview.findViewById(R.id.payment_list_recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.place_holder_card_clickable_content).performClick();
+        // The provider's agreement comes first; accepting it is remembered and opens the add screen.
+        AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(new AgreementAcceptStore(app).isAgreementAccepted("card"));
         Intent addIntent = shadowOf(overview).getNextStartedActivityForResult().intent;
 
         AddPaymentOptionActivity add = Robolectric.buildActivity(AddPaymentOptionActivity.class, addIntent).setup().get();

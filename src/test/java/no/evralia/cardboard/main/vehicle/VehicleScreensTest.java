@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import no.evralia.cardboard.R;
@@ -35,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleScreensTest {
     private final VehicleStore store = new VehicleStore(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void freshDatabase() throws Exception {
-        // VehicleStore keeps its DAO statically; each test has its own database.
-        Field dao = VehicleStore.class.getDeclaredField("dao");
-        dao.setAccessible(true);
-        dao.set(null, null);
-    }
 
     @Test
     public void overviewListsNewestFirstAndShowsTheEmptyCardWhenEmpty() throws Exception {

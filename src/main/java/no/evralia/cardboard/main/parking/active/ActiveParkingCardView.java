@@ -216,7 +216,7 @@ public class ActiveParkingCardView extends LinearLayout implements ParkingCountV
         }
         // On restore the picker is snapped open or closed without animation.
         updateExtendTimePickerVisibility(false, null);
-        // A pending push event replaces the regular state check for this bind.
+        // A pending extend, stop or cancel event replaces the regular state check for this bind.
         if (cardConfig.pendingPushEvent != null) {
             handlePushEvent(cardConfig.pendingPushEvent);
         } else {

@@ -141,7 +141,6 @@ public class StartParkingActivity extends AppCompatActivity implements DialogInt
         } else if (!canSelectParkingZones() && allPaymentOptions.size() == 1) {
             paymentOptionsForSelectedZone.clear();
             paymentOptionsForSelectedZone.add(allPaymentOptions.get(0));
-            setSelectedPaymentOption(allPaymentOptions.get(0));
         }
     }
 

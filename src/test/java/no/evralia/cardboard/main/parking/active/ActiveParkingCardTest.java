@@ -28,6 +28,8 @@ import no.evralia.cardboard.TestAccounts;
 import no.evralia.cardboard.main.home.config.parking.ParkingCardConfig;
 import no.evralia.cardboard.main.parking.Parking;
 import no.evralia.cardboard.main.parking.comm.ParkingFacade;
+import no.evralia.cardboard.push.message.ParkingPushEvent;
+import no.evralia.cardboard.push.message.PushMessageType;
 import no.evralia.cardboard.utils.date.DateFormatter;
 import no.evralia.cardboard.view.BorderlessProgressButton;
 import parkoserver.ParkoServer;
@@ -52,6 +54,10 @@ public class ActiveParkingCardTest {
         server = TestAccounts.logIn("+4790000016");
         facade = new ParkingFacade(app);
         Parking parking = facade.startParking(app, "3110", "3110", "EL" + ++plates, 60L, null);
+        bind(new ParkingCardConfig(parking));
+    }
+
+    private void bind(ParkingCardConfig config) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         card = new ActiveParkingCardView(activity);
         card.setParkingListener(new ActiveParkingListener() {
@@ -73,7 +79,6 @@ public class ActiveParkingCardTest {
             public void onStatusCheckRequired(String parkingId, BorderlessProgressButton button) {
             }
         });
-        ParkingCardConfig config = new ParkingCardConfig(parking);
         card.setConfigChangeListener(config);
         card.bindFromConfig(config);
         activity.setContentView(card);
@@ -120,6 +125,25 @@ public class ActiveParkingCardTest {
         click(R.id.active_parking_card_extend_button);
         assertEquals(app.getString(R.string.active_parking_extend_not_possible), ShadowToast.getTextOfLatestToast());
         assertTrue(extensions.isEmpty());
+    }
+
+    @Test
+    public void startedPushKeepsTheRegularStateCheck() {
+        ParkingCardConfig config = new ParkingCardConfig(card.getParking());
+        config.pendingPushEvent = new ParkingPushEvent(PushMessageType.PARKING_STARTED, card.getParking().parkingId);
+        bind(config);
+        assertVisible(true, R.id.active_parking_card_extend_button, R.id.active_parking_card_stop_button);
+    }
+
+    @Test
+    public void timePassedOfAnEndedParkingCountsWholeDays() {
+        Parking ended = new Parking("ended", "EL10000", "3110");
+        ended.secondsPassed = 86_700;
+        ended.setTotalSecondsRemaining(0L);
+        ended.setStopConfirmed(true);
+        bind(new ParkingCardConfig(ended));
+        assertEquals("Parked 1 d 0 h 5 min ", text(R.id.active_parking_card_time_passed));
+        assertVisible(true, R.id.active_parking_card_remove_button);
     }
 
     private void click(int buttonId) {

@@ -13,10 +13,10 @@ public class ParkingZoneComparator implements Comparator<ParkingZone> {
         ID
     }
 
-    private final ParkingZoneCompareMethod method;
-
+    /**
+     * ID is the only order there is.
+     */
     public ParkingZoneComparator(ParkingZoneCompareMethod method) {
-        this.method = method;
     }
 
     @Override

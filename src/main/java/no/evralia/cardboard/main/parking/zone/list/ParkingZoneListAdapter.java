@@ -97,7 +97,7 @@ public class ParkingZoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private boolean shouldShowInputZone() {
-        // The typed zone is offered only while the nearest suggestion is hidden and no filtered
+        // The typed zone is offered only while the nearest suggestion is hidden and no listed
         // zone shares its zoneId or displayId.
         return inputZone != null && shouldShowNearestSuggestion() == false && hasFilteredMatch(inputZone.zoneId, inputZone.displayId) == false;
     }
