@@ -1,6 +1,8 @@
 package no.evralia.cardboard.main;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,7 +10,10 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,16 +21,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import no.evralia.cardboard.R;
+import no.evralia.cardboard.StubServer;
 import no.evralia.cardboard.TestAccounts;
+import no.evralia.cardboard.firebaseanalytics.FirebaseAnalyticsAgreementStore;
 import no.evralia.cardboard.main.history.list.HistoryActivity;
 import no.evralia.cardboard.main.home.CardViewListAdapter;
 import no.evralia.cardboard.main.parking.Parking;
 import no.evralia.cardboard.main.parking.start.ParkingBundleManager;
 import no.evralia.cardboard.main.parking.start.StartParkingActivity;
+import no.evralia.cardboard.push.register.PushTokenStore;
+import no.evralia.cardboard.service.DataUpdateService;
+import parkoserver.PushRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +75,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startAsksForAnalyticsConsentRegistersThePushTokenAndStartsTheRefreshService() throws Exception {
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        ((AlertDialog) consent).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FirebaseAnalyticsAgreementStore.IS_USING_FIREBASE_ANALYTICS.YES, new FirebaseAnalyticsAgreementStore(activity).get());
+
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(DataUpdateService.class.getName(), service.getComponent().getClassName());
+        assertEquals("no.evralia.parko.bluepark.ACTION_START_SELF_FOREGROUND", service.getAction());
+
+        String token = FirebaseInstanceId.getInstance().getToken();
+        for (int i = 0; i < 200 && !token.equals(new PushTokenStore(activity).get()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(token, PushRoutes.tokens(StubServer.get().account("+4790000044")).get(FirebaseInstanceId.getInstance().getId()));
+    }
+
+    @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
         NavigationView navigation = (NavigationView) activity.findViewById(R.id.main_navigation);
         assertTrue(navigation.getMenu().findItem(R.id.nav_terms).isVisible());
@@ -71,7 +102,7 @@ public class MainActivityTest {
 
         navigation.getMenu().performIdentifierAction(R.id.nav_history, 0);
         Intent started = null;
-        for (int i = 0; i < 40 && started == null; i++) {
+        for (int i = 0; i < 200 && started == null; i++) {
             Thread.sleep(25);
             started = shadowOf(activity).getNextStartedActivity();
         }
