@@ -5,11 +5,8 @@
 // has ended and becomes an order in the account's history.
 package parkoserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 import no.evralia.cardboard.transport.TActiveParking;
@@ -196,8 +193,8 @@ public final class ParkingRoutes {
         order.description = parking.regNo;
         order.price = parking.price;
         order.vat = parking.price * 0.2;
-        order.startTime = format(parking.startMs);
-        order.endTime = format(atMs);
+        order.startTime = ParkoServer.formatDate(parking.startMs);
+        order.endTime = ParkoServer.formatDate(atMs);
         order.aquiredAt = order.endTime;
         order.payment = new TPayment();
         order.payment.paidAt = order.endTime;
@@ -219,9 +216,5 @@ public final class ParkingRoutes {
             return 0L;
         }
         return parking.endMs == null ? null : Math.floorDiv(parking.endMs - server.now() + 999, 1000);
-    }
-
-    private static String format(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(new Date(millis));
     }
 }

@@ -17,7 +17,9 @@ import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -252,6 +254,11 @@ public final class ParkoServer {
         Matcher m = TRANSPORT_VERSION.matcher(userAgent == null ? "" : userAgent);
         return m.find() && compareVersions(m.group(1), minimumVersion) >= 0
                 && compareVersions(m.group(1), maximumVersion) <= 0;
+    }
+
+    /** A time as the app's DateParser reads it. */
+    static String formatDate(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(millis);
     }
 
     static int compareVersions(String a, String b) {

@@ -5,11 +5,9 @@ package parkoserver;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 import no.evralia.cardboard.transport.TErrorCode;
@@ -138,9 +136,9 @@ public final class ProductRoutes {
             start.set(Calendar.MINUTE, 0);
             start.set(Calendar.SECOND, 0);
             start.set(Calendar.MILLISECOND, 0);
-            permit.validFrom = format(start.getTimeInMillis());
+            permit.validFrom = ParkoServer.formatDate(start.getTimeInMillis());
             start.add(Calendar.DAY_OF_MONTH, variant.days);
-            permit.expiresAt = format(start.getTimeInMillis());
+            permit.expiresAt = ParkoServer.formatDate(start.getTimeInMillis());
             List<TPermit> permits = permits(account);
             synchronized (permits) {
                 permits.add(permit);
@@ -159,7 +157,7 @@ public final class ProductRoutes {
         order.description = permit.scope;
         order.price = variant.priceCents / 100.0;
         order.vat = order.price * 0.2;
-        order.aquiredAt = format(server.now());
+        order.aquiredAt = ParkoServer.formatDate(server.now());
         order.startTime = permit.validFrom;
         order.endTime = permit.expiresAt;
         order.permitCategory = permit.category;
@@ -201,7 +199,7 @@ public final class ProductRoutes {
                     response.permit = permit;
                     break;
                 case CANCEL:
-                    permit.expiresAt = format(server.now());
+                    permit.expiresAt = ParkoServer.formatDate(server.now());
                     TPermitAction delete = new TPermitAction();
                     delete.type = TPermitActionType.DELETE;
                     delete.name = "Delete";
@@ -255,9 +253,5 @@ public final class ProductRoutes {
             tGroup.products[i] = tProduct;
         }
         return tGroup;
-    }
-
-    private static String format(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(millis);
     }
 }

@@ -1,15 +1,15 @@
 package no.evralia.cardboard.main.product;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import no.evralia.cardboard.main.parking.facility.store.UpdateFrequencyStore;
 
 /**
- * Remembers when a refresh last ran, in shared preferences, and allows the next one once the
+ * Remembers when a refresh last ran, in the UpdateFrequencyStore, and allows the next one once the
  * refresh interval has passed.
  */
 public class ProductRefreshTimer {
-    private static final String FILE_NAME = "RefreshTimers";
-    private final SharedPreferences sharedPrefs;
+    private final UpdateFrequencyStore store;
     private final String key;
     private final long refreshMinutes;
 
@@ -18,7 +18,7 @@ public class ProductRefreshTimer {
     }
 
     protected ProductRefreshTimer(Context context, String key, long refreshMinutes) {
-        this.sharedPrefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        this.store = new UpdateFrequencyStore(context);
         this.key = key;
         this.refreshMinutes = refreshMinutes;
     }
@@ -28,14 +28,14 @@ public class ProductRefreshTimer {
     }
 
     public boolean canRefresh() {
-        return System.currentTimeMillis() - sharedPrefs.getLong(key, 0) >= refreshMinutes * 60000;
+        return System.currentTimeMillis() - store.getLastUpdateTimestamp(key) >= refreshMinutes * 60000;
     }
 
     public void didRefresh() {
-        sharedPrefs.edit().putLong(key, System.currentTimeMillis()).apply();
+        store.setUpdateTime(key, System.currentTimeMillis());
     }
 
     public void clearLastUpdateTime() {
-        sharedPrefs.edit().remove(key).apply();
+        store.setUpdateTime(key, 0L);
     }
 }
