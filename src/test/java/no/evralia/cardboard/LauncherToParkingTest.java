@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import no.evralia.cardboard.input.field.InputFieldLayout;
 import no.evralia.cardboard.login.LoginActivity;
 import no.evralia.cardboard.main.MainActivity;
 import no.evralia.cardboard.main.home.CardViewListAdapter;
+import no.evralia.cardboard.main.home.config.product.ProductCardConfig;
+import no.evralia.cardboard.main.home.config.product.ProductType;
 import no.evralia.cardboard.main.parking.Parking;
 import no.evralia.cardboard.main.parking.comm.ActiveParkingRequest;
 import no.evralia.cardboard.main.parking.start.ParkingBundleManager;
@@ -33,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10's run: from the launcher through login and registration to the home screen and a started parking. */
+/** From the launcher through login and registration to the home screen, its start card and a started parking. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherToParkingTest {
     private static final String PHONE = "+47900000091";
@@ -57,7 +60,10 @@ public class LauncherToParkingTest {
 
         MainActivity main = (MainActivity) start(next(register, MainActivity.class));
         RecyclerView home = main.findViewById(R.id.home_fragment_recyclerview);
-        home.findViewById(R.id.product_card_cardview).performClick();
+        home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, 480, 6000);
+        int startCard = ((CardViewListAdapter) home.getAdapter()).getListPosition(new ProductCardConfig(ProductType.START_PARKING));
+        home.getLayoutManager().findViewByPosition(startCard).findViewById(R.id.product_card_cardview).performClick();
         Intent formIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         StartParkingActivity form = (StartParkingActivity) start(formIntent);
 
@@ -102,7 +108,7 @@ public class LauncherToParkingTest {
 
     /** The zone list's row titled with the given zone, bound as the list binds it. */
     @SuppressWarnings("unchecked")
-    private static android.view.View rowOf(RecyclerView list, String zone) {
+    private static View rowOf(RecyclerView list, String zone) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));

@@ -25,8 +25,8 @@ import no.evralia.cardboard.utils.date.DateFormatter;
 /**
  * Builds and posts the app's notifications, and sets the alarms that make DataUpdateService show
  * the parking reminder, the parking ended and the card expiry notifications on time. Alarms use
- * the ids of NotificationIdGenerator as request codes, as BootReceiver does, so either can cancel
- * them.
+ * the ids of NotificationIdGenerator as request codes and no immutable flag, as BootReceiver does,
+ * so either can cancel them.
  */
 public class ParkoNotificationManager {
     private static final String CHANNEL_ID = "parko";
@@ -180,7 +180,7 @@ public class ParkoNotificationManager {
     private NotificationCompat.Builder createBuilder(String title, String text, String bigText) {
         Intent launchIntent = new Intent(context, StartupActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
+                PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title)
@@ -194,20 +194,16 @@ public class ParkoNotificationManager {
 
     private void setAlarm(Intent intent, long triggerAtMillis, int requestCode) {
         PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
+                PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
     }
 
     private void cancelAlarm(Intent intent, int requestCode) {
         PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent,
-                PendingIntent.FLAG_NO_CREATE | immutableFlag());
+                PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
         }
-    }
-
-    private static int immutableFlag() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
     }
 }

@@ -1,7 +1,8 @@
 package no.evralia.cardboard.main;
 
-import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -20,8 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,15 +34,14 @@ import no.evralia.cardboard.firebaseanalytics.FirebaseAnalyticsAgreementStore;
 import no.evralia.cardboard.main.history.list.HistoryActivity;
 import no.evralia.cardboard.main.home.CardViewListAdapter;
 import no.evralia.cardboard.main.parking.Parking;
-import no.evralia.cardboard.main.parking.start.ParkingBundleManager;
-import no.evralia.cardboard.main.parking.start.StartParkingActivity;
+import no.evralia.cardboard.main.parking.comm.ParkingFacade;
+import no.evralia.cardboard.main.parking.facility.SelectParkingFacilityActivity;
 import no.evralia.cardboard.push.register.PushTokenStore;
 import no.evralia.cardboard.service.DataUpdateService;
 import parkoserver.PushRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,20 +111,42 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theStartCardOpensStartParkingAndTheNewParkingGetsItsCard() {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.home_fragment_recyclerview);
+    public void theFindParkingCardOpensTheFacilityList() {
+        MainActivity main = home();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.home_fragment_recyclerview);
         CardViewListAdapter adapter = (CardViewListAdapter) list.getAdapter();
-        int cards = adapter.getItemCount();
+        int position = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            position = adapter.getItemViewType(i) == 4 ? i : position;
+        }
+        assertTrue(position >= 0);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.product_card_cardview).performClick();
+        assertEquals(SelectParkingFacilityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        list.findViewById(R.id.product_card_cardview).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(StartParkingActivity.class.getName(), request.intent.getComponent().getClassName());
+    @Test
+    public void aParkingStoppedFromItsHomeCardLeavesNoAlarm() throws Exception {
+        Parking parking = new ParkingFacade(activity).startParking(activity, "3110", "3110", "HL90342", 60L, null);
+        MainActivity main = home();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.home_fragment_recyclerview);
+        CardViewListAdapter adapter = (CardViewListAdapter) list.getAdapter();
+        View card = list.findViewHolderForAdapterPosition(adapter.getListPosition(adapter.findParkingConfig(parking.parkingId))).itemView;
+        card.findViewById(R.id.active_parking_card_stop_button).findViewById(R.id.progress_button_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        Parking parking = new Parking("P-HOME-1", "EL12345", "3110");
-        parking.setTotalSecondsRemaining(3600L);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putExtras(ParkingBundleManager.createBundle(parking)));
-        assertEquals(cards + 1, adapter.getItemCount());
-        assertNotNull(adapter.findParkingConfig("P-HOME-1"));
+        assertTrue(adapter.findParkingConfig(parking.parkingId).parking.isStopConfirmed());
+        assertTrue(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+    }
+
+    /** A home screen whose tasks run at once, with its list laid out. */
+    private static MainActivity home() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.home_fragment_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 6000);
+        return main;
     }
 }

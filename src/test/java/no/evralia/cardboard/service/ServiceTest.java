@@ -25,6 +25,7 @@ import no.evralia.cardboard.TestAccounts;
 import no.evralia.cardboard.main.parking.Parking;
 import no.evralia.cardboard.main.parking.store.ParkingStore;
 import no.evralia.cardboard.notify.NotificationIdGenerator;
+import no.evralia.cardboard.notify.ParkoNotificationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,10 @@ public class ServiceTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Your parking has expired. ", shadowOf(shadowOf(notifications)
                 .getNotification(NotificationIdGenerator.idForParkingEndedNotify(timed))).getContentText());
+
+        // A stop after the boot cancels the alarms that the boot set.
+        new ParkoNotificationManager(context).stopAllNotificationsForParking(timed);
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test

@@ -24,7 +24,9 @@ import java.util.List;
 
 import no.evralia.cardboard.R;
 import no.evralia.cardboard.firebaseanalytics.FbAnalytics;
+import no.evralia.cardboard.login.services.client.FacilitiesService;
 import no.evralia.cardboard.login.services.client.ParkingFeatureService;
+import no.evralia.cardboard.login.services.client.store.ClientServicesStore;
 import no.evralia.cardboard.login.services.client.store.ParkingFeatureStore;
 import no.evralia.cardboard.main.MainActivity;
 import no.evralia.cardboard.main.home.config.ImageCardConfig;
@@ -39,6 +41,7 @@ import no.evralia.cardboard.main.parking.active.ActiveParkingCardView;
 import no.evralia.cardboard.main.parking.active.ActiveParkingListener;
 import no.evralia.cardboard.main.parking.comm.ParkingFacade;
 import no.evralia.cardboard.main.parking.comm.exception.ParkingExtendException;
+import no.evralia.cardboard.main.parking.facility.SelectParkingFacilityActivity;
 import no.evralia.cardboard.main.parking.start.ParkingBundleManager;
 import no.evralia.cardboard.main.parking.start.StartParkingActivity;
 import no.evralia.cardboard.main.parking.store.ParkingStore;
@@ -181,6 +184,22 @@ public class HomeFragment extends Fragment implements ActiveParkingListener, Per
     }
   }
 
+  /**
+   * Without a facilities service no find-parking card is added, as the drawer then hides its row.
+   */
+  private void addFindParkingFacilityCard() {
+    final FacilitiesService service = new ClientServicesStore(context).getFacilitiesService();
+    if (service != null) {
+      ProductConfigFactory factory = new ProductConfigFactory(getActivity());
+      serviceListAdapter.addOrUpdateFindParkingFacilityCard(factory.createFindParkingFacility(new Action() {
+        @Override
+        public void execute() {
+          startActivity(SelectParkingFacilityActivity.createLaunchIntent(getActivity(), service));
+        }
+      }));
+    }
+  }
+
   private void addDynamicCardViews() {
     // Clear current dynamic content
     serviceListAdapter.clearDynamicContent();
@@ -190,8 +209,9 @@ public class HomeFragment extends Fragment implements ActiveParkingListener, Per
     // Show static info card above shop if the user has no stored payment options
     addInfoCards();
 
-    // Adds the start parking card and active parking cards from the store
+    // Adds the start parking and find parking cards and active parking cards from the store
     addStartParkingCard();
+    addFindParkingFacilityCard();
     addActiveParkingCards();
 
     // Adds the product shop card based on cached permit product groups
@@ -731,12 +751,13 @@ public class HomeFragment extends Fragment implements ActiveParkingListener, Per
       if (caught != null) {
         errorHandler.handleError(caught);
       } else {
-        // Only after a successful stop are the started and reminder notifications cleared, using
-        // the stopped parking returned by the server.
+        // Only after a successful stop are the started, reminder and ended notifications cleared,
+        // using the stopped parking returned by the server.
         cardView.updateParking(stoppedParking);
         final ParkoNotificationManager manager = new ParkoNotificationManager(context);
         manager.stopParkingStartedNotification(stoppedParking);
         manager.stopParkingReminderNotification(stoppedParking);
+        manager.stopParkingEndedNotification(stoppedParking);
       }
     }
 

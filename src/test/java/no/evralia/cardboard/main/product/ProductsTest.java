@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.glt.aquarius_http.exception.ServiceErrorException;
 
@@ -28,9 +30,13 @@ import no.evralia.cardboard.StubServer;
 import no.evralia.cardboard.TestAccounts;
 import no.evralia.cardboard.R;
 import no.evralia.cardboard.input.InputForm;
+import no.evralia.cardboard.input.field.InputFieldLayout;
 import no.evralia.cardboard.main.MainActivity;
 import no.evralia.cardboard.main.home.CardViewListAdapter;
+import no.evralia.cardboard.main.history.comm.HistoryFacade;
 import no.evralia.cardboard.main.home.config.ShopCardConfig;
+import no.evralia.cardboard.main.payment.PaymentOption;
+import no.evralia.cardboard.main.payment.PaymentOptionBundleManager;
 import no.evralia.cardboard.main.payment.TestCards;
 import no.evralia.cardboard.main.payment.store.PaymentOptionStore;
 import no.evralia.cardboard.main.product.comm.PermitProductMarshaller;
@@ -51,6 +57,7 @@ import no.evralia.cardboard.transport.TPermit;
 import no.evralia.cardboard.transport.TPermitAction;
 import no.evralia.cardboard.transport.TPermitCategory;
 import no.evralia.cardboard.transport.TPermitProductGroup;
+import no.evralia.cardboard.view.VehiclePicker;
 import parkoserver.ProductRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -132,10 +139,7 @@ public class ProductsTest {
 
     @Test
     public void aPermitIsBoughtWithTheOnlyCardAndReturnedToTheCaller() throws Exception {
-        PermitProductGroup group = new ProductFacade(app).fetchAvailableProductGroups().get(0);
-        Intent intent = ProductPurchaseActivity.createLaunchIntent(app, group.category, group.products.get(1));
-        ProductPurchaseActivity activity = Robolectric.buildActivity(ProductPurchaseActivity.class, intent).setup().get();
-        idle();
+        ProductPurchaseActivity activity = purchase(new ProductFacade(app).fetchAvailableProductGroups().get(0), 1);
         activity.findViewById(R.id.product_variant_select_button).performClick();
         idle();
         activity.onValidFormSubmitted(regNo("EL12345"));
@@ -151,6 +155,40 @@ public class ProductsTest {
         } catch (ServiceErrorException e) {
             assertEquals(TErrorCode.PRODUCT_OUT_OF_STOCK, e.getErrorCode());
         }
+    }
+
+    @Test
+    public void thePurchaseShowsASoldOutVariantAndBuysWithTheCardChosenInItsForm() throws Exception {
+        List<PermitProductGroup> groups = new ProductFacade(app).fetchAvailableProductGroups();
+        ViewGroup variants = purchase(groups.get(0), 0).findViewById(R.id.product_variant_select_variants_container);
+        TextView soldOut = variants.getChildAt(1).findViewById(R.id.checkable_product_variant_expandable_text_availability);
+        assertEquals(app.getString(R.string.product_purchase_not_available), soldOut.getText().toString());
+        assertTrue(soldOut.isShown());
+
+        PaymentOption chosen = TestCards.register(app, "5555555555554444", "11/38");
+        ProductPurchaseActivity activity = purchase(groups.get(1), 0);
+        activity.findViewById(R.id.product_variant_select_button).performClick();
+        idle();
+        ViewGroup special = activity.findViewById(R.id.input_form_special_input_container);
+        special.getChildAt(0).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtras(PaymentOptionBundleManager.createBundle(chosen)));
+        VehiclePicker plate = (VehiclePicker) special.getChildAt(1);
+        assertTrue(plate.isEnabled());
+        plate.getVehicleInputView().setText("EL12345");
+        ((InputFieldLayout) ((ViewGroup) activity.findViewById(R.id.input_form_simple_input_container)).getChildAt(0)).setText("Snekker AS");
+        activity.findViewById(R.id.input_form_submit_button).performClick();
+        idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(chosen.caption, new HistoryFacade(app).loadFirstPage("bluepark").get(0).payment.displayType);
+    }
+
+    private ProductPurchaseActivity purchase(PermitProductGroup group, int product) {
+        Intent intent = ProductPurchaseActivity.createLaunchIntent(app, group.category, group.products.get(product));
+        ProductPurchaseActivity activity = Robolectric.buildActivity(ProductPurchaseActivity.class, intent).setup().get();
+        idle();
+        return activity;
     }
 
     @Test

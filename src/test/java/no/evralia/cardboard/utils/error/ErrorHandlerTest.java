@@ -22,11 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 import no.evralia.cardboard.R;
 import no.evralia.cardboard.login.LoginActivity;
 import no.evralia.cardboard.login.account.AccountPersistor;
+import no.evralia.cardboard.push.register.PushTokenStore;
 import no.evralia.cardboard.transport.TErrorCode;
 import no.evralia.cardboard.utils.Action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,7 @@ public class ErrorHandlerTest {
     @Test
     public void unauthorizedLogsOutWhenTheDialogCloses() {
         new AccountPersistor(activity).setToken("token");
+        new PushTokenStore(activity).save("push-token");
         errorHandler.handleError(new UnauthorizedException("401"));
 
         AlertDialog dialog = latestDialog();
@@ -51,6 +54,7 @@ public class ErrorHandlerTest {
         click(dialog);
 
         assertFalse(new AccountPersistor(activity).hasToken());
+        assertNull(new PushTokenStore(activity).get());
         Intent login = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }

@@ -193,6 +193,9 @@ public class ParkingFacilityListAdapter extends RecyclerView.Adapter<RecyclerVie
                     int distanceVisibility = canShowDistance(parkingFacility) ? View.VISIBLE : View.GONE;
                     distanceView.setText(getReadableDrivingDistance(parkingFacility));
                     distanceView.setVisibility(distanceVisibility);
+                } else {
+                    // A recycled row would otherwise keep the distance of the facility it showed.
+                    distanceView.setVisibility(View.GONE);
                 }
             }
         }

@@ -297,9 +297,12 @@ public class ProductPurchaseActivity extends AppCompatActivity implements InputF
         // The form is kept because purchases started from onActivityResult arrive later and need
         // it.
         setInputForm(inputForm);
-        // No options opens a dialog whose button lands in onClick. Exactly one option buys at
-        // once. Several options open a picker.
-        if (hasNoPaymentOptions(paymentOptions)) {
+        // The card chosen in the form buys at once. Without one, no options opens a dialog whose
+        // button lands in onClick, exactly one option buys at once and several open a picker.
+        PaymentOption selectedPaymentOption = variantDetailsFragment.getSelectedPaymentOption();
+        if (selectedPaymentOption != null) {
+            executeProductPurchase(selectedProductVariant, inputForm, selectedPaymentOption);
+        } else if (hasNoPaymentOptions(paymentOptions)) {
             DialogFactory.showAddPaymentCardDialog(this, getString(R.string.add_payment_option_title),
                     createAddPaymentDialogText(permitProduct.providerId), this)
                     .show();

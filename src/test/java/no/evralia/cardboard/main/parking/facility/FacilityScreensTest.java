@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -67,6 +68,13 @@ public class FacilityScreensTest {
         assertEquals(Arrays.asList("125 m", "1.6 km", "1.9 km", "391.2 km", ""), rows(list, R.id.parking_facility_distance_text));
         assertEquals("37 free spaces", rows(list, R.id.parking_facility_list_item_subtitle).get(1));
         assertEquals("Thereses gate 3, Oslo", rows(list, R.id.parking_facility_list_item_subtitle).get(0));
+
+        // Without a location, a recycled row keeps no distance.
+        ParkingFacilityListAdapter adapter = (ParkingFacilityListAdapter) ((RecyclerView) list.findViewById(R.id.select_zone_recyclerview)).getAdapter();
+        RecyclerView.ViewHolder row = row(list.findViewById(R.id.select_zone_recyclerview), 0);
+        adapter.setLocation(null);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.parking_facility_distance_text).getVisibility());
     }
 
     @Test
