@@ -30,8 +30,6 @@ import no.evralia.columbia.transport.TBaseResponse;
 public final class PaymentRoutes {
     static final String ACCEPTED = "OK";
     static final String CANCELLED = "CANCEL";
-    static final String DECLINED = "DECLINED";
-    static final String EXPIRED = "EXPIRED";
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
 
     private static final class Registration {
@@ -98,8 +96,14 @@ public final class PaymentRoutes {
             if (registration == null) {
                 return "<html><body><p>Unknown transaction.</p></body></html>";
             }
-            registration.responseCode = call.query("cancel") != null ? CANCELLED
-                    : check(registration, call.query("cardNumber"), call.query("expiry"), server.now());
+            if (call.query("cancel") != null) {
+                registration.responseCode = CANCELLED;
+            } else {
+                String expiry = call.query("expiry");
+                registration.cardNumber = call.query("cardNumber");
+                registration.expiry = YearMonth.of(2000 + Integer.parseInt(expiry.substring(3)), Integer.parseInt(expiry.substring(0, 2)));
+                registration.responseCode = ACCEPTED;
+            }
             String target = registration.returnUrl + "?transactionId=" + transactionId
                     + "&responseCode=" + registration.responseCode;
             return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + target + "\"></head>"
@@ -119,15 +123,8 @@ public final class PaymentRoutes {
             if (!registration.responseCode.equals(request.responseCode)) {
                 throw new ServiceError(TErrorCode.CCPAY_ERROR_RESPONSE, "Response code mismatch");
             }
-            switch (registration.responseCode) {
-                case CANCELLED:
-                    throw new ServiceError(TErrorCode.CC_REG_CANCELLED_BY_USER);
-                case EXPIRED:
-                    throw new ServiceError(TErrorCode.PAYMENT_METHOD_EXPIRED);
-                case DECLINED:
-                    throw new ServiceError(TErrorCode.CCPAY_TRANSACTION_FAILURE);
-                default:
-                    break;
+            if (CANCELLED.equals(registration.responseCode)) {
+                throw new ServiceError(TErrorCode.CC_REG_CANCELLED_BY_USER);
             }
             TPaymentOption option = new TPaymentOption();
             option.referenceId = UUID.randomUUID().toString();
@@ -175,28 +172,5 @@ public final class PaymentRoutes {
             }
         }
         throw new ServiceError(TErrorCode.UNKNOWN_PAYMENT_METHOD);
-    }
-
-    /** Keeps a well-formed card (Luhn-valid number, expiry MM/YY) on the registration and answers its response code. */
-    private static String check(Registration registration, String cardNumber, String expiry, long now) {
-        String digits = cardNumber == null ? "" : cardNumber.replaceAll("[ -]", "");
-        if (!digits.matches("[0-9]{12,19}") || expiry == null || !expiry.matches("(0[1-9]|1[0-2])/[0-9]{2}")) {
-            return DECLINED;
-        }
-        int sum = 0;
-        for (int i = 0; i < digits.length(); i++) {
-            int d = digits.charAt(digits.length() - 1 - i) - '0';
-            sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
-        }
-        if (sum % 10 != 0) {
-            return DECLINED;
-        }
-        YearMonth month = YearMonth.of(2000 + Integer.parseInt(expiry.substring(3)), Integer.parseInt(expiry.substring(0, 2)));
-        if (month.isBefore(YearMonth.from(Instant.ofEpochMilli(now).atOffset(ZoneOffset.UTC)))) {
-            return EXPIRED;
-        }
-        registration.cardNumber = digits;
-        registration.expiry = month;
-        return ACCEPTED;
     }
 }

@@ -68,14 +68,6 @@ public class DBInputFieldDefinitionDao extends AbstractDao<DBInputFieldDefinitio
                 "\"INPUT_FIELD_TYPE\" INTEGER);"); // 5: inputFieldType
     }
 
-    /**
-     * Drops the underlying database table.
-     */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"REG_INPUT_FIELD_DEF\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected void bindValues(SQLiteStatement stmt, DBInputFieldDefinition entity) {
         // Clearing first matters because null fields are skipped below; without it a reused

@@ -63,14 +63,6 @@ public class DBParkingDao extends AbstractDao<DBParking, String> {
                 "\"EXPIRY_CONFIRMED\" INTEGER);"); // 11: expiryConfirmed
     }
 
-    /**
-     * Drops the underlying database table.
-     */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PARKINGS\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected void bindValues(SQLiteStatement stmt, DBParking entity) {
         stmt.clearBindings();

@@ -50,14 +50,6 @@ public class DBPaymentMethodDao extends AbstractDao<DBPaymentMethod, String> {
         db.execSQL("CREATE INDEX " + constraint + "IDX_PAYMENT_METHOD_ID ON PAYMENT_METHODS (\"PAYMENT_METHOD_ID\");");
     }
 
-    /**
-     * Drops the underlying database table.
-     */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PAYMENT_METHODS\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected void bindValues(SQLiteStatement stmt, DBPaymentMethod entity) {
         stmt.clearBindings();

@@ -55,14 +55,6 @@ public class DBPaymentOptionDao extends AbstractDao<DBPaymentOption, String> {
                 "\"CATEGORY\" INTEGER);"); // 7: category
     }
 
-    /**
-     * Drops the underlying database table.
-     */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PAYMENT_OPTIONS\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected void bindValues(SQLiteStatement stmt, DBPaymentOption entity) {
         stmt.clearBindings();

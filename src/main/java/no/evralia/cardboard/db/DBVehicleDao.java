@@ -49,14 +49,6 @@ public class DBVehicleDao extends AbstractDao<DBVehicle, String> {
                 "\"RGB_HEX_COLOR\" TEXT);"); // 4: rgbHexColor
     }
 
-    /**
-     * Drops the underlying database table.
-     */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"VEHICLES\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected void bindValues(SQLiteStatement stmt, DBVehicle entity) {
         stmt.clearBindings();

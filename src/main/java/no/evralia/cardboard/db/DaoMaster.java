@@ -23,15 +23,6 @@ public class DaoMaster extends AbstractDaoMaster {
         DBInputFieldDefinitionDao.createTable(db, ifNotExists);
     }
 
-    /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
-        DBVehicleDao.dropTable(db, ifExists);
-        DBPaymentOptionDao.dropTable(db, ifExists);
-        DBPaymentMethodDao.dropTable(db, ifExists);
-        DBParkingDao.dropTable(db, ifExists);
-        DBInputFieldDefinitionDao.dropTable(db, ifExists);
-    }
-
     public static abstract class OpenHelper extends SQLiteOpenHelper {
 
         public OpenHelper(Context context, String name, CursorFactory factory) {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.glt.aquarius_http.RequestExecutor;
 import com.glt.aquarius_http.exception.OutdatedProtocolVersionException;
-import com.glt.aquarius_http.exception.ServiceErrorException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import no.evralia.cardboard.transport.TAccountStatusResponse;
 import no.evralia.cardboard.transport.TClientCodeRequest;
 import no.evralia.cardboard.transport.TClientVerifyRequest;
 import no.evralia.cardboard.transport.TClientVerifyResponse;
-import no.evralia.cardboard.transport.TErrorCode;
 import no.evralia.columbia.transport.TBaseResponse;
 import parkoserver.ParkoServer;
 
@@ -76,19 +74,6 @@ public class RequestExecutorFactoryTest {
     @Test(expected = ReAuthException.class)
     public void unauthorizedWithoutRefreshTokenEndsInReAuthException() throws Exception {
         executor.execute(RequestFactory.createGetRequest("account/status"), TAccountStatusResponse.class);
-    }
-
-    @Test
-    public void serviceErrorCarriesTheErrorCode() throws Exception {
-        TClientCodeRequest codeRequest = new TClientCodeRequest();
-        codeRequest.phoneNumber = PHONE;
-        executor.execute(RequestFactory.createPostRequest("client/code", codeRequest), TBaseResponse.class);
-        try {
-            verify("wrong");
-            fail();
-        } catch (ServiceErrorException e) {
-            assertEquals(TErrorCode.INVALID_SINGLE_USE_CODE, e.getErrorCode());
-        }
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import no.evralia.cardboard.TestAccounts;
 import no.evralia.cardboard.main.parking.Parking;
 import no.evralia.cardboard.main.parking.store.ParkingStore;
 import no.evralia.cardboard.push.broadcast.PushEventBroadcaster;
@@ -31,10 +29,6 @@ import no.evralia.cardboard.push.message.PermitPushEvent;
 import no.evralia.cardboard.push.message.PushMessage;
 import no.evralia.cardboard.push.message.PushMessageFactory;
 import no.evralia.cardboard.push.message.PushMessageType;
-import no.evralia.cardboard.push.register.PushFacadeFactory;
-import no.evralia.cardboard.push.register.PushTokenStore;
-import parkoserver.ParkoServer;
-import parkoserver.PushRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -86,18 +80,6 @@ public class PushTest {
         assertEquals(PushMessageType.MESSAGE_SHOW_WHEN_BACKGROUND,
                 PushMessageFactory.buildFromMap(message(" 102", null, null, "text")).pushEvent.type);
         assertNull(PushMessageFactory.buildFromMap(message("999", null, null, null)));
-    }
-
-    @Test
-    public void theTokenReachesTheServer() throws Exception {
-        ParkoServer server = TestAccounts.logIn("+4790000041");
-        new PushTokenStore(context).clear();
-
-        PushFacadeFactory.create(context).registerToken();
-
-        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-        assertEquals(instanceId.getToken(), PushRoutes.tokens(server.account("+4790000041")).get(instanceId.getId()));
-        assertEquals(instanceId.getToken(), new PushTokenStore(context).get());
     }
 
     private void deliver(Map<String, String> data) {

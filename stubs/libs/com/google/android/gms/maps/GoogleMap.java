@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
@@ -20,7 +19,6 @@ import java.util.List;
  */
 public final class GoogleMap {
     private final Context context;
-    private final View view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition;
@@ -31,9 +29,8 @@ public final class GoogleMap {
     private OnCameraChangeListener cameraChangeListener;
     private OnInfoWindowClickListener infoWindowClickListener;
 
-    GoogleMap(Context context, View view) {
+    GoogleMap(Context context) {
         this.context = context;
-        this.view = view;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -45,9 +42,7 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        int width = view != null ? view.getWidth() : 0;
-        int height = view != null ? view.getHeight() : 0;
-        cameraPosition = update.resolve(width, height, context.getResources().getDisplayMetrics().density);
+        cameraPosition = new CameraPosition(update.target, update.zoom);
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(cameraPosition);
         }

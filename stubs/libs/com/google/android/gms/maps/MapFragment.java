@@ -28,7 +28,7 @@ public class MapFragment extends Fragment {
             @Override
             public void run() {
                 if (map == null) {
-                    map = new GoogleMap(getActivity(), getView());
+                    map = new GoogleMap(getActivity());
                 }
                 callback.onMapReady(map);
             }

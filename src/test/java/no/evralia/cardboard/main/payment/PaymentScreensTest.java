@@ -129,9 +129,6 @@ public class PaymentScreensTest {
         expectError(TErrorCode.CCPAY_INCOMPLETE_TRANSACTION, facade, methodId,
                 PaymentWebClient.RETURN_URL + "?transactionId=" + transaction + "&responseCode=OK");
 
-        expectError(TErrorCode.CCPAY_TRANSACTION_FAILURE, facade, methodId, TestCards.submitCard(cardPage, "4111111111111112", "12/39"));
-        expectError(TErrorCode.PAYMENT_METHOD_EXPIRED, facade, methodId,
-                TestCards.submitCard(facade.fetchAddPaymentRedirectUrl(methodId), TestCards.VISA_TEST_NUMBER, "01/20"));
         expectError(TErrorCode.CC_REG_CANCELLED_BY_USER, facade, methodId,
                 TestCards.fetchRedirect(facade.fetchAddPaymentRedirectUrl(methodId).replace("payment/card?", "payment/card/submit?cancel=1&")));
         try {

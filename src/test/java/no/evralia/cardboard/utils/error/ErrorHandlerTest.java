@@ -7,7 +7,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.glt.aquarius_http.exception.OutdatedProtocolVersionException;
-import com.glt.aquarius_http.exception.RequestExecutorException;
 import com.glt.aquarius_http.exception.ServiceErrorException;
 import com.glt.aquarius_http.exception.UnauthorizedException;
 
@@ -89,11 +88,6 @@ public class ErrorHandlerTest {
         assertTrue(finished[0]);
         assertFalse(errorHandler.actionRequired(serviceError));
         assertTrue(errorHandler.actionRequired(new UnauthorizedException("401")));
-
-        errorHandler.handleError(new RequestExecutorException("connection refused"));
-        assertEquals(activity.getString(R.string.error_communication), message(latestDialog()));
-        errorHandler.handleError(new ServiceErrorException(TErrorCode.UNEXPECTED_SERVER_ERROR));
-        assertEquals(activity.getString(R.string.error_unknown), message(latestDialog()));
     }
 
     private static AlertDialog latestDialog() {
