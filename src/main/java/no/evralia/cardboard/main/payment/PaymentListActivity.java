@@ -253,8 +253,8 @@ public abstract class PaymentListActivity extends AppCompatActivity implements P
     public void onResume() {
         super.onResume();
         setTitle(getString(R.string.payment_list_title));
-        // A fetch counts as running only in RUNNING status; a task still PENDING is not detected
-        // here.
+        // A fetch counts as running only in RUNNING status and not cancelled; a task still PENDING
+        // is not detected here.
         if (!paymentOptionsTaskIsRunning()) {
             executePaymentOptionsTask();
         }
@@ -287,12 +287,14 @@ public abstract class PaymentListActivity extends AppCompatActivity implements P
         @Override
         protected void onPostExecute(List<PaymentOption> paymentOptions) {
 
-            // On failure the adapter and visibility are left as they are, and the error handler is
-            // only invoked when it reports that action is required.
+            // On failure the adapter is left as it is and the list is shown again. The error
+            // handler is invoked when it reports that action is required, or when the spinner
+            // stood in for an empty list, so the user who waited on it learns of the failure.
             if (caught != null) {
-                if (errorHandler.actionRequired(caught)) {
+                if (errorHandler.actionRequired(caught) || progressContainer.getVisibility() == View.VISIBLE) {
                     errorHandler.handleError(caught);
                 }
+                updateVisibility();
             } else {
                 paymentListAdapter.setPaymentOptions(paymentOptions);
                 paymentListAdapter.updatePaymentMethods();
@@ -303,7 +305,7 @@ public abstract class PaymentListActivity extends AppCompatActivity implements P
     }
 
     private boolean paymentOptionsTaskIsRunning() {
-        return (paymentOptionsTask != null && (paymentOptionsTask.getStatus() == AsyncTask.Status.RUNNING));
+        return (paymentOptionsTask != null && (paymentOptionsTask.getStatus() == AsyncTask.Status.RUNNING) && !paymentOptionsTask.isCancelled());
     }
 
     //------------------------------------------------------------------------

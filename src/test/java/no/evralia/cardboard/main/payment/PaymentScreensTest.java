@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import no.evralia.cardboard.R;
+import no.evralia.cardboard.StubServer;
 import no.evralia.cardboard.TestAccounts;
 import no.evralia.cardboard.login.services.client.store.AgreementAcceptStore;
 import no.evralia.cardboard.main.payment.add.AddPaymentOptionActivity;
@@ -40,6 +42,9 @@ import no.evralia.cardboard.main.payment.select.SelectPaymentActivity;
 import no.evralia.cardboard.main.payment.store.PaymentMethodStore;
 import no.evralia.cardboard.main.payment.store.PaymentOptionStore;
 import no.evralia.cardboard.transport.TErrorCode;
+import parkoserver.ParkoServer;
+import parkoserver.PaymentRoutes;
+import parkoserver.ServiceError;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +107,38 @@ public class PaymentScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("**** 1111", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.payment_card_caption_view)).getText().toString());
+    }
+
+    @Test
+    public void aFailedFetchWithNothingShownYetShowsTheListAndTheError() {
+        ParkoServer server = StubServer.get();
+        server.get("payment/options", call -> {
+            throw new ServiceError(TErrorCode.UNEXPECTED_SERVER_ERROR);
+        });
+        try {
+            PaymentOverviewActivity overview = Robolectric.buildActivity(PaymentOverviewActivity.class).setup().get();
+            idle();
+            assertEquals(View.VISIBLE, overview.findViewById(R.id.payment_list_recyclerview).getVisibility());
+            assertEquals(View.GONE, overview.findViewById(R.id.payment_option_progress).getVisibility());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            PaymentRoutes.register(server);
+        }
+    }
+
+    @Test
+    public void theCardPageIsRequestedAgainWhenTheScreenIsRecreatedBeforeItCame() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Intent intent = AddPaymentOptionActivity.createLaunchIntent(app).putExtra(AddPaymentOptionActivity.EXTRA_PAYMENT_METHOD, method());
+        ActivityController<AddPaymentOptionActivity> controller = Robolectric.buildActivity(AddPaymentOptionActivity.class, intent).setup();
+        controller.recreate();
+        for (Runnable task : new ArrayList<>(background)) {
+            task.run();
+        }
+        idle();
+        String cardPage = shadowOf((WebView) controller.get().findViewById(R.id.simple_webview)).getLastLoadedUrl();
+        assertTrue(cardPage, cardPage != null && cardPage.contains("payment/card?"));
     }
 
     @Test

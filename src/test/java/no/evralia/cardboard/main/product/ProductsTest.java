@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,6 +39,7 @@ import no.evralia.cardboard.main.home.config.ShopCardConfig;
 import no.evralia.cardboard.main.payment.PaymentOption;
 import no.evralia.cardboard.main.payment.PaymentOptionBundleManager;
 import no.evralia.cardboard.main.payment.TestCards;
+import no.evralia.cardboard.main.payment.comm.PaymentOptionsFacade;
 import no.evralia.cardboard.main.payment.store.PaymentOptionStore;
 import no.evralia.cardboard.main.product.comm.PermitProductMarshaller;
 import no.evralia.cardboard.main.product.comm.ProductFacade;
@@ -185,10 +187,74 @@ public class ProductsTest {
     }
 
     private ProductPurchaseActivity purchase(PermitProductGroup group, int product) {
+        return purchasing(group, product).get();
+    }
+
+    private ActivityController<ProductPurchaseActivity> purchasing(PermitProductGroup group, int product) {
         Intent intent = ProductPurchaseActivity.createLaunchIntent(app, group.category, group.products.get(product));
-        ProductPurchaseActivity activity = Robolectric.buildActivity(ProductPurchaseActivity.class, intent).setup().get();
+        ActivityController<ProductPurchaseActivity> controller = Robolectric.buildActivity(ProductPurchaseActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    @Test
+    public void aRecreatedPurchaseKeepsTheChosenVariantInItsFormAndBuysIt() throws Exception {
+        ProductRoutes.Variant year = ProductRoutes.groups().get(0).products.get(0).variants.get(1);
+        year.stock = null;
+        try {
+            ActivityController<ProductPurchaseActivity> controller = purchasing(new ProductFacade(app).fetchAvailableProductGroups().get(0), 0);
+            ViewGroup variants = controller.get().findViewById(R.id.product_variant_select_variants_container);
+            variants.getChildAt(1).findViewById(R.id.variant_radio_button_root_layout).performClick();
+            controller.get().findViewById(R.id.product_variant_select_button).performClick();
+            idle();
+            controller.recreate();
+            idle();
+            TextView description = controller.get().findViewById(R.id.input_form_description);
+            assertTrue(description.getText().toString(), description.getText().toString().startsWith("Zone A, 1 year"));
+            controller.get().onValidFormSubmitted(regNo("EL12345"));
+            idle();
+            assertEquals("Zone A, 1 year", new ProductFacade(app).fetchPermits().get(0).scope);
+        } finally {
+            year.stock = 0;
+        }
+    }
+
+    @Test
+    public void aCardAddedWhileThePurchaseScreenWasRecreatedBuysWithTheSubmittedForm() throws Exception {
+        for (PaymentOption option : new PaymentOptionsFacade(app).fetchPaymentOptions()) {
+            new PaymentOptionsFacade(app).deletePaymentOption(option);
+        }
+        ActivityController<ProductPurchaseActivity> controller = purchasing(new ProductFacade(app).fetchAvailableProductGroups().get(0), 1);
+        controller.get().findViewById(R.id.product_variant_select_button).performClick();
+        idle();
+        controller.get().onValidFormSubmitted(regNo("EL12345"));
+        for (int dialog = 0; dialog < 2; dialog++) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        Intent add = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        PaymentOption card = TestCards.register(app, TestCards.VISA_TEST_NUMBER, "12/39");
+        shadowOf(controller.get()).receiveResult(add, Activity.RESULT_OK, new Intent().putExtras(PaymentOptionBundleManager.createBundle(card)));
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertEquals("EL12345", new ProductFacade(app).fetchPermits().get(0).inputFieldDefinitions.get(0).fieldValue);
+    }
+
+    @Test
+    public void aPurchaseRunningWhileTheScreenIsRecreatedReturnsItsPermitFromTheNewScreen() throws Exception {
+        ActivityController<ProductPurchaseActivity> controller = purchasing(new ProductFacade(app).fetchAvailableProductGroups().get(0), 1);
+        controller.get().findViewById(R.id.product_variant_select_button).performClick();
+        idle();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        controller.get().onValidFormSubmitted(regNo("EL12345"));
+        controller.recreate();
+        background.get(0).run();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertTrue(controller.get().isFinishing());
+        assertEquals(1, new ProductFacade(app).fetchPermits().size());
     }
 
     @Test

@@ -78,8 +78,8 @@ public class AddPaymentOptionActivity extends AppCompatActivity implements WebCl
 		createWebProgressDialog();
 		createServiceProgressDialog();
 
-		// The add request is sent only on a fresh start. After recreation, the web view's page
-		// comes back through onRestoreInstanceState instead.
+		// The add request is sent here only on a fresh start. After recreation, the web view's
+		// page comes back through onRestoreInstanceState, which sends it again if none had loaded.
 		if (savedInstanceState == null) {
 			showServiceProgress();
 			executeAddPaymentTask();
@@ -150,11 +150,20 @@ public class AddPaymentOptionActivity extends AppCompatActivity implements WebCl
 	protected void onPause() {
 		super.onPause();
 
-		// Tasks, dialogs and the web callback are torn down only when the activity is actually
-		// finishing. An ordinary pause leaves them running.
+		// Tasks, dialogs and the web callback are torn down here only when the activity is
+		// actually finishing, else in onDestroy. An ordinary pause leaves them running.
 		if (isFinishing()) {
 			cancelAllOperations();
 		}
+	}
+
+	/**
+	 * A screen destroyed for recreation leaves no dialog showing and no task reporting to it.
+	 */
+	@Override
+	protected void onDestroy() {
+		cancelAllOperations();
+		super.onDestroy();
 	}
 
 	private void cancelAllOperations() {
@@ -273,7 +282,10 @@ public class AddPaymentOptionActivity extends AppCompatActivity implements WebCl
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		webView.restoreState(savedInstanceState);
+		if (webView.restoreState(savedInstanceState) == null) {
+			showServiceProgress();
+			executeAddPaymentTask();
+		}
 	}
 
 	@Override

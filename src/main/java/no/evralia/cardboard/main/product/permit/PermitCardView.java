@@ -102,7 +102,9 @@ public class PermitCardView extends LinearLayout {
 
     private void updateContent() {
         setTextViewVisible(permitNameView, permit.category.name);
-        setTextViewVisible(permitScopeView, permit.name + " - " + permit.scope);
+        String scopeText = TextUtils.isEmpty(permit.name) ? permit.scope
+                : TextUtils.isEmpty(permit.scope) ? permit.name : permit.name + " - " + permit.scope;
+        setTextViewVisible(permitScopeView, scopeText);
 
         setRegNumbers(permit.inputFieldDefinitions);
         setValidDates(permit.validFrom, permit.expiresAt);

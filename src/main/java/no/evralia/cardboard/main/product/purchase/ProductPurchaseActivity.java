@@ -17,7 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import no.evralia.cardboard.R;
 import no.evralia.cardboard.firebaseanalytics.FbAnalytics;
@@ -60,6 +62,8 @@ import no.evralia.cardboard.utils.visibility.MutuallyExclusiveVisibility;
 public class ProductPurchaseActivity extends AppCompatActivity implements InputFormHandler, DialogInterface.OnClickListener {
 
     private static final String EXTRA_VARIANT_DETAILS_VISIBLE = "EXTRA_VARIANT_DETAILS_VISIBLE";
+    private static final String EXTRA_SELECTED_VARIANT = "EXTRA_SELECTED_VARIANT";
+    private static final String EXTRA_INPUT_FORM_FIELDS = "EXTRA_INPUT_FORM_FIELDS";
 
     private AquirePermitTask aquirePermitTask;
     private PaymentOption selectedPaymentOption;
@@ -101,7 +105,43 @@ public class ProductPurchaseActivity extends AppCompatActivity implements InputF
         // The containers are bound first, because the visibility helper registers both views.
         configureFragmentVisibility(savedInstanceState);
         addInitialFragments(savedInstanceState);
+        restoreInputForm(savedInstanceState);
+        takeOverAquirePermitTask();
         FbAnalytics.logShowSelectProduct(this);
+    }
+
+    /**
+     * The form submitted before recreation is still needed when a payment result arrives.
+     */
+    @SuppressWarnings("unchecked")
+    private void restoreInputForm(Bundle savedInstanceState) {
+        Map<String, String> formFields = savedInstanceState != null
+                ? (Map<String, String>) savedInstanceState.getSerializable(EXTRA_INPUT_FORM_FIELDS) : null;
+        if (formFields != null) {
+            InputForm.InputFormBuilder builder = new InputForm.InputFormBuilder();
+            for (Map.Entry<String, String> field : formFields.entrySet()) {
+                builder.addField(field.getKey(), field.getValue());
+            }
+            setInputForm(builder.build());
+        }
+    }
+
+    /**
+     * A purchase still running when the screen was recreated reports to this screen, which shows
+     * its progress meanwhile.
+     */
+    private void takeOverAquirePermitTask() {
+        aquirePermitTask = (AquirePermitTask) getLastCustomNonConfigurationInstance();
+        if (aquirePermitTask != null && aquirePermitTask.getStatus() != AsyncTask.Status.FINISHED) {
+            aquirePermitTask.host = this;
+            aquirePermitTask.errorHandler = new ErrorHandler(this);
+            variantDetailsFragment.showProgress();
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return aquirePermitTask;
     }
 
     private void bindFragmentContainers() {
@@ -167,9 +207,11 @@ public class ProductPurchaseActivity extends AppCompatActivity implements InputF
         // With no variants, neither fragment is added, so selectedProductVariant and
         // variantDetailsFragment stay null.
         if (permitProduct.variants != null && !permitProduct.variants.isEmpty()) {
-            // The first variant is preselected so the details form can be built and the list shows
-            // a selection.
-            selectedProductVariant = permitProduct.variants.get(0);
+            // The first variant is preselected, or after recreation the one chosen before, so the
+            // details form can be built and the list shows a selection.
+            selectedProductVariant = savedInstanceState != null
+                    ? (ProductVariant) savedInstanceState.getSerializable(EXTRA_SELECTED_VARIANT)
+                    : permitProduct.variants.get(0);
             replaceVariantSelectFragment();
             replaceVariantDetailsFragment(createVariantDetailsFragment(savedInstanceState));
         }
@@ -480,6 +522,10 @@ public class ProductPurchaseActivity extends AppCompatActivity implements InputF
         if (outState != null) {
             // remember whether the details container is showing
             outState.putBoolean(EXTRA_VARIANT_DETAILS_VISIBLE, variantDetailsFragmentContainer.getVisibility() == View.VISIBLE);
+            outState.putSerializable(EXTRA_SELECTED_VARIANT, selectedProductVariant);
+            if (inputForm != null) {
+                outState.putSerializable(EXTRA_INPUT_FORM_FIELDS, new LinkedHashMap<>(inputForm.getFormFields()));
+            }
             // the clicked vehicle definition is only stored if the details fragment exists
             if (variantDetailsFragment != null) {
                 // Stored under the key read back in createVariantDetailsFragment.
@@ -498,9 +544,11 @@ public class ProductPurchaseActivity extends AppCompatActivity implements InputF
 
         private final ProductFacade productFacade;
         private Exception caught;
-        private final ErrorHandler errorHandler;
+        private ErrorHandler errorHandler;
         private final ProductVariant productVariant;
         private final PaymentOption paymentOption;
+        /** The screen that gets the result; a recreated screen takes the task over. */
+        private ProductPurchaseActivity host = ProductPurchaseActivity.this;
 
         public AquirePermitTask(Context context, ProductVariant productVariant, PaymentOption paymentOption) {
             productFacade = new ProductFacade(context);
@@ -526,18 +574,18 @@ public class ProductPurchaseActivity extends AppCompatActivity implements InputF
             // On failure the submit button is re-enabled so the user can retry, and the error is
             // passed to the shared handler.
             if (caught != null) {
-                variantDetailsFragment.enableSubmitButton();
-                if (isDetailsFragmentVisible()) {
-                    variantDetailsFragment.hideProgress();
+                host.variantDetailsFragment.enableSubmitButton();
+                if (host.isDetailsFragmentVisible()) {
+                    host.variantDetailsFragment.hideProgress();
                 }
                 errorHandler.handleError(caught);
             } else {
-                FbAnalytics.logDoPurchaseProduct(ProductPurchaseActivity.this, productVariant.priceCents / 100.0);
+                FbAnalytics.logDoPurchaseProduct(host, productVariant.priceCents / 100.0);
                 Intent resultIntent = PermitBundleManager.createResultIntent(aquiredPermit);
                 // On success the permit goes back to the calling screen as RESULT_OK and this
                 // screen closes.
-                setResult(RESULT_OK, resultIntent);
-                finish();
+                host.setResult(RESULT_OK, resultIntent);
+                host.finish();
             }
         }
 
