@@ -350,13 +350,12 @@ public class SelectParkingFacilityActivity extends AppCompatActivity implements 
 
     @Override
     public void onParkingFacilityItemClicked(ParkingFacility facility) {
-        // Compares stored names with the trimmed clicked name. The loop does not break, so with
-        // duplicate names the last match wins. fetchedFacilities is non-null here because the
-        // adapter only receives items through onParkingFacilitiesReceived, which sets it first.
+        // Looks up the clicked facility itself, which the adapter holds from the same list.
+        // fetchedFacilities is non-null here because the adapter only receives items through
+        // onParkingFacilitiesReceived, which sets it first.
         int index = -1;
-        final String facilityName = facility.name.trim();
         for (int i = 0; i < fetchedFacilities.size(); i++) {
-            if (fetchedFacilities.get(i).name.equals(facilityName)) {
+            if (fetchedFacilities.get(i) == facility) {
                 index = i;
             }
         }

@@ -1,19 +1,25 @@
 package no.evralia.cardboard.main.parking.facility;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -37,9 +43,12 @@ import no.evralia.cardboard.R;
 import no.evralia.cardboard.StubServer;
 import no.evralia.cardboard.TestAccounts;
 import no.evralia.cardboard.login.services.client.store.ClientServicesStore;
+import no.evralia.cardboard.main.parking.facility.comm.ParkingFacilityFacade;
 import no.evralia.cardboard.main.parking.facility.details.ParkingFacilityDetailsActivity;
 import no.evralia.cardboard.main.parking.facility.details.ParkingFacilityMapFragment;
+import no.evralia.cardboard.main.parking.facility.details.SearchBar;
 import no.evralia.cardboard.main.parking.facility.store.UpdateFrequencyStore;
+import no.evralia.cardboard.transport.TParkingFacility;
 import no.evralia.cardboard.utils.NavigationManager;
 
 import static org.junit.Assert.assertEquals;
@@ -151,6 +160,45 @@ public class FacilityScreensTest {
     }
 
     @Test
+    public void mapTurnsOnTheLocationLayerWhenLocationIsGranted() throws Exception {
+        ParkingFacilityDetailsActivity details = openRow(openList(null).get(), 3);
+        Intent request = null;
+        for (Intent started; (started = shadowOf(details).getNextStartedActivity()) != null; ) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) request = started;
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(details).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertTrue((Boolean) field(googleMap(details), "myLocationEnabled"));
+    }
+
+    @Test
+    public void mapWithoutPlacedFacilitiesKeepsTheWideView() throws Exception {
+        // The facade gives a facility without coordinates the position 0, 0.
+        ParkingFacility unsurveyed = ParkingFacilityFacade.toParkingFacility(new TParkingFacility());
+        ParkingFacilityDetailsActivity map = launch(ParkingFacilityDetailsActivity.createLaunchIntent(app, Arrays.asList(unsurveyed), null));
+        assertEquals(ParkingFacilityMapFragment.NORWAY_ZOOM_LEVEL, ((CameraPosition) field(googleMap(map), "cameraPosition")).zoom, 0f);
+    }
+
+    @Test
+    public void searchFieldMovesDownOnBack() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        LinearLayout column = new LinearLayout(host);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(new SearchBar(host, null));
+        EditText below = new EditText(host);
+        column.addView(below);
+        host.setContentView(column);
+        idle();
+        View field = column.findViewById(R.id.select_zone_search_filter);
+        field.requestFocus();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(below.hasFocus());
+    }
+
+    @Test
     public void navigatesWithTheInstalledApps() throws Exception {
         ParkingFacilityDetailsActivity details = openRow(openList(null).get(), 3);
         assertEquals("google.navigation:q=59.911,10.753", navigateWith(details, true, false).getData().toString());
@@ -219,6 +267,16 @@ public class FacilityScreensTest {
         ParkingFacilityDetailsActivity details = Robolectric.buildActivity(ParkingFacilityDetailsActivity.class, intent).setup().get();
         idle();
         return details;
+    }
+
+    private static Object googleMap(ParkingFacilityDetailsActivity details) throws Exception {
+        return field(details.getFragmentManager().findFragmentById(R.id.parking_zone_map_fragment_container), "googleMap");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static SlidingUpPanelLayout panel(ParkingFacilityDetailsActivity details) {

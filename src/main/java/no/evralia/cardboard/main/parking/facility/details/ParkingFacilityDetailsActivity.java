@@ -444,6 +444,7 @@ public class ParkingFacilityDetailsActivity extends AppCompatActivity implements
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
+                break;
             default:
                 handled = false;
                 break;

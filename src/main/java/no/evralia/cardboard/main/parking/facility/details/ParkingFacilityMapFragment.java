@@ -11,7 +11,6 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.AppCompatDrawableManager;
@@ -174,9 +173,12 @@ public class ParkingFacilityMapFragment extends MapFragment implements OnMapRead
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * Asked through this fragment, so its onRequestPermissionsResult gets the answer. Below API 23
+     * the permission is granted at install and this is never reached.
+     */
     private void requestLocationPermission() {
-        ActivityCompat.requestPermissions(getActivity(),
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                REQUEST_CODE_LOCATION_PERMISSION);
     }
 
@@ -340,7 +342,7 @@ public class ParkingFacilityMapFragment extends MapFragment implements OnMapRead
      * show its window.
      */
     private void showInfoWindowForSelectedFacility() {
-        if (selectedParkingFacility != null) {
+        if (selectedParkingFacility != null && selectedParkingFacility.hasLocationData()) {
             for (Marker marker : markers) {
                 if (marker.getPosition().equals(getLatlongForSelected())) {
                     marker.showInfoWindow();
@@ -444,14 +446,17 @@ public class ParkingFacilityMapFragment extends MapFragment implements OnMapRead
     }
 
     /**
-     * A selected facility is zoomed to MAX_ZOOM_LEVEL. Without one, all markers are fitted.
+     * A selected facility with location data is zoomed to MAX_ZOOM_LEVEL. Otherwise all markers
+     * are fitted, or the Norway view stays when there is no marker.
      */
     private CameraUpdate updateCameraPosition() {
         CameraUpdate cameraUpdate;
-        if (selectedParkingFacility != null) {
+        if (selectedParkingFacility != null && selectedParkingFacility.hasLocationData()) {
             cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(selectedParkingFacility.lat, selectedParkingFacility.lon), MAX_ZOOM_LEVEL);
-        } else {
+        } else if (!markers.isEmpty()) {
             cameraUpdate = getMarkerBounds();
+        } else {
+            cameraUpdate = createNorwayCameraUpdate();
         }
         return cameraUpdate;
     }

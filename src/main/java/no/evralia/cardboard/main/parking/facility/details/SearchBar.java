@@ -60,6 +60,7 @@ public class SearchBar extends LinearLayout implements AdapterView.OnItemClickLi
         searchField.setAdapter(searchAdapter);
         searchField.setOnItemClickListener(this);
         searchField.setSelectAllOnFocus(true);
+        initSearchField();
     }
 
     /**
