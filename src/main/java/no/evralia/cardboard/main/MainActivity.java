@@ -418,6 +418,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Pending network tasks are cancelled when the activity leaves the foreground. Cancelled
         // AsyncTasks skip onPostExecute, so no UI callbacks arrive while paused.
         cancelTasks();
+        // Registered again in onResume, so each broadcast is handled once and none while paused.
+        unregisterReceiver(updateBroadcastReceiver);
     }
 
     private void cancelTasks() {
@@ -502,7 +504,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onDestroy() {
         super.onDestroy();
         stopActiveParkingService();
-        unregisterReceiver(updateBroadcastReceiver);
         // Stores 0 as the last facility update time when the activity is destroyed.
         resetUpdateFrequency();
     }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -93,6 +94,18 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(token, PushRoutes.tokens(StubServer.get().account("+4790000044")).get(FirebaseInstanceId.getInstance().getId()));
+    }
+
+    @Test
+    public void theUpdateReceiverListensOnceWhileResumedAndNotWhilePaused() {
+        Intent update = new Intent(DataUpdateService.ACTION_PERMITS_UPDATED);
+        int others = shadowOf(activity.getApplication()).getReceiversForIntent(update).size();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().resume().pause().resume();
+        assertEquals(others + 1, shadowOf(activity.getApplication()).getReceiversForIntent(update).size());
+        main.pause();
+        assertEquals(others, shadowOf(activity.getApplication()).getReceiversForIntent(update).size());
+        main.stop().destroy();
     }
 
     @Test

@@ -343,12 +343,12 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private int getConfigType(CardViewListConfig config) {
-        // Any ProductCardConfig maps to 5 and any unmatched class maps to 0. Type 4 is never
-        // produced here.
+        // A find-parking ProductCardConfig maps to 4, any other to 5, and any unmatched class
+        // maps to 0.
         return config instanceof ImageCardConfig ? 1 :
                 config instanceof InfoCardConfig ? 2 :
                         config instanceof ParkingCardConfig ? 3 :
-                                config instanceof ProductCardConfig ? 5 :
+                                config instanceof ProductCardConfig ? (((ProductCardConfig) config).configType == ProductType.FIND_PARKING ? 4 : 5) :
                                         config instanceof PermitCardConfig ? 6 : 0;
     }
 }

@@ -3,12 +3,15 @@ package no.evralia.cardboard.main.home;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import no.evralia.cardboard.R;
 import no.evralia.cardboard.main.home.config.ImageCardConfig;
 import no.evralia.cardboard.main.home.config.PermitCardConfig;
 import no.evralia.cardboard.main.home.config.ShopCardConfig;
 import no.evralia.cardboard.main.home.config.parking.ParkingCardConfig;
+import no.evralia.cardboard.main.home.config.product.ProductCardConfig;
+import no.evralia.cardboard.main.home.config.product.ProductConfigFactory;
 import no.evralia.cardboard.main.parking.Parking;
 import no.evralia.cardboard.main.product.permit.Permit;
 
@@ -38,6 +41,23 @@ public class CardViewListAdapterTest {
 
         adapter.clearDynamicContent();
         assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void findParkingAndShopCardsAreFoundAndRemovedByTheirOwnType() {
+        ProductConfigFactory factory = new ProductConfigFactory(RuntimeEnvironment.getApplication());
+        CardViewListAdapter adapter = new CardViewListAdapter();
+        adapter.setHeaderCardConfig(new ImageCardConfig(R.drawable.ic_brand_logo_213dp));
+        adapter.addOrUpdateProductCard(factory.createStartParking(null));
+        ProductCardConfig findParking = factory.createFindParkingFacility(null);
+        adapter.addOrUpdateFindParkingFacilityCard(findParking);
+        adapter.addOrUpdateProductCard(factory.createProductShop(null));
+        assertEquals(1, adapter.getListPosition(findParking));
+        assertEquals(4, adapter.getItemCount());
+
+        adapter.removeProductShopCard();
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(2, adapter.getListPosition(factory.createStartParking(null)));
     }
 
     private static Parking parking(String id, Long secondsRemaining) {

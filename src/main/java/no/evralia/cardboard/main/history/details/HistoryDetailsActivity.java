@@ -385,7 +385,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements TextWat
 
     private EditText createEditText() {
         input = new EditText(this);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (getLastUsedEmailAddress() == null) {
             input.setHint(context.getString(R.string.order_history_details_email_address));
         } else {

@@ -331,7 +331,11 @@ public class HistoryActivity extends AppCompatActivity implements HistoryListLis
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // A provider switch drops the cache and the visible rows, then loads that provider's first
-        // page as a full replacement.
+        // page as a full replacement. The spinner's initial report of the shown provider is no
+        // switch, so the cached rows and the merging fetch from onCreate stay.
+        if (spinnerAdapter.getItem(position).id.equals(providerInfo.id)) {
+            return;
+        }
         providerInfo = spinnerAdapter.getItem(position);
         historyFacade.clearCache();
         historyAdapter.setProviderInfo(providerInfo);

@@ -221,14 +221,14 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Appearing is announced as an insert at the new last position. Disappearing triggers a full
-     * refresh.
+     * refresh. An empty list shows no loading row, so it announces neither.
      */
     public void setLoadingItemVisible(boolean visible) {
-        boolean wasVisible = showLoadingItem;
+        boolean wasVisible = shouldShowLoadingItem();
         showLoadingItem = visible;
-        if (showLoadingItem && !wasVisible) {
+        if (shouldShowLoadingItem() && !wasVisible) {
             notifyItemInserted(getLastPosition());
-        } else if (!showLoadingItem && wasVisible) {
+        } else if (!shouldShowLoadingItem() && wasVisible) {
             notifyDataSetChanged();
         }
     }

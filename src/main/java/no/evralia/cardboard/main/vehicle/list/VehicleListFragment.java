@@ -191,6 +191,8 @@ public abstract class VehicleListFragment extends Fragment implements VehicleLis
             if (VehicleBundleManager.hasRemovedVehicle(data.getExtras())) {
                 Vehicle removedVehicle = VehicleBundleManager.extractRemovedVehicle(data.getExtras());
                 vehicleListAdapter.removeVehicle(removedVehicle);
+                // The removed vehicle may have been the only one listed.
+                updateVisibility();
             }
 
             Vehicle vehicle = VehicleBundleManager.extractVehicle(data.getExtras());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.glt.aquarius_http.exception.ServiceErrorException;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +28,10 @@ import java.util.List;
 import no.evralia.cardboard.R;
 import no.evralia.cardboard.StubServer;
 import no.evralia.cardboard.TestAccounts;
+import no.evralia.cardboard.login.services.client.ProviderInfoService;
+import no.evralia.cardboard.login.services.client.store.ClientServicesStore;
+import no.evralia.cardboard.login.services.client.store.ProviderInfoServiceStore;
+import no.evralia.cardboard.main.history.ProviderInfo;
 import no.evralia.cardboard.main.history.comm.HistoryFacade;
 import no.evralia.cardboard.main.history.OrderHistoryItem;
 import no.evralia.cardboard.main.history.list.HistoryActivity;
@@ -108,6 +114,30 @@ public class HistoryTest {
     }
 
     @Test
+    public void openingTheScreenKeepsTheCachedRowsUntilAnotherProviderIsPicked() throws Exception {
+        addOrders(3, "bluepark");
+        new HistoryFacade(app).loadFirstPage("bluepark");
+        ProviderInfoService providers = new ClientServicesStore(app).getProviderService();
+        ProviderInfo other = new ProviderInfo();
+        other.id = "other";
+        other.name = "Other";
+        providers.providers.add(other);
+        new ProviderInfoServiceStore(app).save(providers);
+        // The screen's fetches stay pending, so only the cache can fill the list.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.history_recyclerview);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(new HistoryFacade(app).hasCachedItems());
+
+        ((Spinner) activity.findViewById(R.id.providers_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(new HistoryFacade(app).hasCachedItems());
+    }
+
+    @Test
     public void aReceiptIsSentToAValidAddressWhichIsRemembered() throws Exception {
         addOrders(1, "bluepark");
         new HistoryFacade(app).loadFirstPage("bluepark");
@@ -140,6 +170,18 @@ public class HistoryTest {
         assertEquals(Arrays.asList(item("a"), item("b"), item("c")), adapter.historyItems);
         adapter.replaceHistoryItems(Collections.<OrderHistoryItem>emptyList());
         assertTrue(adapter.isEmpty());
+
+        // An empty list shows no loading row, so none is announced.
+        List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        adapter.setLoadingItemVisible(true);
+        assertEquals(0, adapter.getItemCount());
+        assertTrue(inserted.isEmpty());
     }
 
     private static OrderHistoryItem item(String id) {

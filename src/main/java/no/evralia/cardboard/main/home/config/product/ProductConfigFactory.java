@@ -39,8 +39,8 @@ public class ProductConfigFactory {
     }
 
     public ProductCardConfig createProductShop(Action clickAction) {
-        ProductCardConfig cardConfig = new ProductCardConfig(ProductType.START_PARKING);
-        cardConfig.title = context.getString(R.string.parking_service_start_parking_title);
+        ProductCardConfig cardConfig = new ProductCardConfig(ProductType.PRODUCT_SHOP);
+        cardConfig.title = context.getString(R.string.product_shop_title);
         cardConfig.iconResource = R.drawable.ic_product_parking_brand;
         cardConfig.clickAction = clickAction;
 
