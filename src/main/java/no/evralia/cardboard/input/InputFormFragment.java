@@ -123,10 +123,10 @@ public class InputFormFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The arguments are read second, so whenever they are present their value replaces the
-        // restored one, even when they hold no entry and the result is null.
-        restoreVehicleDefinition(savedInstanceState);
+        // The restored state is read second, so a definition clicked before recreation replaces
+        // the one the arguments supplied.
         restoreVehicleDefinition(getArguments());
+        restoreVehicleDefinition(savedInstanceState);
 
         //Setting initial state for views
         initVisibility();

@@ -170,7 +170,7 @@ public class RequestCodeFragment extends Fragment implements CompoundButton.OnCh
         // Send, Done and a hardware Enter key-down all submit. Returning true consumes the event.
         return (actionId == EditorInfo.IME_ACTION_SEND)
                 || (actionId == EditorInfo.IME_ACTION_DONE)
-                || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
+                || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
     }
 
     private void addCheckBoxListener() {

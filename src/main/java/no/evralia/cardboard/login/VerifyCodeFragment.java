@@ -121,13 +121,13 @@ public class VerifyCodeFragment extends Fragment {
     }
 
     /**
-     * Send and Done match without reading the event. Hardware Enter counts only on key down, so
-     * the key-up does not submit a second time.
+     * Send and Done match without reading the event, which other IME actions may leave null.
+     * Hardware Enter counts only on key down, so the key-up does not submit a second time.
      */
     private boolean isSendAction(int actionId, KeyEvent event) {
         return actionId == EditorInfo.IME_ACTION_SEND ||
                 actionId == EditorInfo.IME_ACTION_DONE ||
-                (event.getAction() == KeyEvent.ACTION_DOWN &&
+                (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
     }
 

@@ -443,10 +443,12 @@ public class DataUpdateService extends Service {
     public void onDestroy() {
         super.onDestroy();
         logger.d("ActiveParkingService.onDestroy()");
-        // Only the parking countdown and parking task are cancelled here. The stop action cancels
-        // the product and permit countdowns.
+        // All three countdowns are cancelled, as the stop action does, since the system may
+        // destroy the service without it. Only the parking task is cancelled.
         cancelParkingRefreshCountDown();
         cancelActiveParkingTask();
+        cancelProductRefreshCountDown();
+        cancelPermitRefreshCountDown();
 
     }
 

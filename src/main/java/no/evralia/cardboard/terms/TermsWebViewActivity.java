@@ -135,9 +135,10 @@ public class TermsWebViewActivity extends AppCompatActivity implements WebClient
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setAllowUniversalAccessFromFileURLs() {
-        // The setter exists only from API 16 (JELLY_BEAN) on, so older devices skip it.
+        // Pages loaded from file URLs may not reach other origins. The setter exists only from
+        // API 16 (JELLY_BEAN) on, so older devices skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
     }
 
@@ -149,6 +150,14 @@ public class TermsWebViewActivity extends AppCompatActivity implements WebClient
         if (isFinishing()) {
             dismissWebProgressDialog();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A rotation destroys the activity without finishing it, so the dialog is dismissed here
+        // too and its window does not leak.
+        dismissWebProgressDialog();
+        super.onDestroy();
     }
 
     private void dismissWebProgressDialog() {

@@ -80,7 +80,7 @@ public class NavigationManager {
                 Drawable icon = activityInfo.loadIcon(packageManager);
                 nav.setIcon(icon);
                 CharSequence label = activityInfo.loadLabel(packageManager);
-                nav.setName((String) label);
+                nav.setName(label.toString());
                 sAvailableSoftware.add(nav);
             }
         }

@@ -113,7 +113,7 @@ public class BorderlessProgressButton extends LinearLayout {
     private int getColorForState(TextView textView, int androidStateAttr) {
         return textView.getTextColors().getColorForState(
                 new int[]{androidStateAttr},
-                android.R.color.secondary_text_dark);
+                ContextCompat.getColor(textView.getContext(), android.R.color.secondary_text_dark));
     }
 
     private void applyRobotoMedium(Context context) {

@@ -8,11 +8,13 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -71,6 +73,7 @@ public class InputFormFragmentTest {
         show(definition);
 
         vehiclePicker().getVehicleInputView().setText("ab 12-345");
+        vehiclePicker().getVehicleInputView().onEditorAction(EditorInfo.IME_ACTION_NEXT);
         field(0).setText("Ola Nordmann");
         field(1).setText("ola@example.com");
         submit();
@@ -90,7 +93,8 @@ public class InputFormFragmentTest {
 
     @Test
     public void vehiclePickedInSelectVehicleActivityGoesIntoTheForm() throws Exception {
-        host = Robolectric.setupActivity(FormHostActivity.class);
+        ActivityController<FormHostActivity> controller = Robolectric.buildActivity(FormHostActivity.class).setup();
+        host = controller.get();
         new VehicleStore(host).add(Vehicle.createDefault(host, "EL12345"));
         show(definition());
         assertEquals("EL12345", vehiclePicker().getSelectedVehicle().regNumber);
@@ -98,6 +102,10 @@ public class InputFormFragmentTest {
         vehiclePicker().performClick();
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(SelectVehicleActivity.class.getName(), pick.getComponent().getClassName());
+        // The host is recreated, as on rotation, before the selection comes back.
+        host = controller.recreate().get();
+        fragment = (InputFormFragment) host.getFragmentManager().findFragmentById(android.R.id.content);
+        form = fragment.getView();
         Vehicle picked = Vehicle.createDefault(host, "CD67890");
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtras(VehicleBundleManager.createBundle(picked)));
         field(0).setText("Ola");

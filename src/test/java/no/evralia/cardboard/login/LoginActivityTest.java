@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -69,6 +70,7 @@ public class LoginActivityTest {
         submit(R.id.login_phone_number_input_layout, "4790000102", R.id.login_submit_phone_number);
         InputFieldLayout code = submit(R.id.login_verify_code_input_layout, "", R.id.login_submit_code);
         assertNotNull(error(code));
+        code.getEditText().onEditorAction(EditorInfo.IME_ACTION_NEXT);
 
         submit(R.id.login_verify_code_input_layout, server.smsCode("4790000102") + "1", R.id.login_submit_code);
         Dialog refusal = ShadowDialog.getLatestDialog();

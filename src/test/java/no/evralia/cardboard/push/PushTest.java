@@ -53,6 +53,7 @@ public class PushTest {
         List<Intent> broadcasts = shadowOf(context).getBroadcastIntents();
         Intent broadcast = broadcasts.get(broadcasts.size() - 1);
         assertEquals(PushEventBroadcaster.ACTION_PUSH_EVENT, broadcast.getAction());
+        assertEquals(context.getPackageName(), broadcast.getPackage());
         ParkingPushEvent event = (ParkingPushEvent) PushEventBundleManager.extractEvent(broadcast.getExtras());
         assertEquals(PushMessageType.PARKING_STOPPED, event.type);
         assertEquals("P-PUSH-1", event.parkingId);

@@ -14,8 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -65,14 +67,14 @@ public class ServiceTest {
     }
 
     @Test
-    public void startActionRefreshesWhileTheAppIsInFront() throws Exception {
+    public void startActionRefreshesWhileTheAppIsInFrontUntilTheServiceIsDestroyed() throws Exception {
         TestAccounts.logIn("+4790000042");
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, "no.evralia.cardboard.main.MainActivity");
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
         Intent start = new Intent(context, DataUpdateService.class).setAction(DataUpdateService.ACTION_START_SELF_FOREGROUND);
-        Robolectric.buildService(DataUpdateService.class, start).create().startCommand(0, 1);
+        ServiceController<DataUpdateService> service = Robolectric.buildService(DataUpdateService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
 
         List<String> expected = new ArrayList<>();
@@ -82,6 +84,11 @@ public class ServiceTest {
             Thread.sleep(50);
         }
         assertTrue(broadcastActions().containsAll(expected));
+
+        // Destroyed by the system rather than by the stop action: no countdown is left running.
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private List<String> broadcastActions() {

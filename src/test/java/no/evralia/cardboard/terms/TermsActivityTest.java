@@ -18,6 +18,7 @@ import no.evralia.cardboard.login.services.client.TermsService;
 import no.evralia.cardboard.login.services.client.store.TermsServiceStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ public class TermsActivityTest {
         WebView webView = (WebView) Robolectric.buildActivity(TermsWebViewActivity.class, page).setup().get()
                 .findViewById(R.id.simple_webview);
         assertEquals(StubServer.get().baseUrl() + "account/terms", shadowOf(webView).getLastLoadedUrl());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

@@ -14,11 +14,13 @@ public class PushEventBroadcaster
 
     /**
      * Sends the event as a broadcast with the ACTION_PUSH_EVENT action, and PushEventBundleManager
-     * packs its fields into the extras. Receivers must filter on that action.
+     * packs its fields into the extras. Only this app's receivers get it, and they must filter on
+     * that action.
      */
     public static void send(@NonNull Context context, @NonNull PushEvent pushEvent)
     {
         Intent intent = new Intent(ACTION_PUSH_EVENT);
+        intent.setPackage(context.getPackageName());
 
         Bundle bundle = PushEventBundleManager.createBundle(pushEvent);
         intent.putExtras(bundle);
