@@ -219,6 +219,14 @@ public class ParkingCountView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A closed screen changes no visibility, so its timers stop here. Attaching again reports
+        // the visibility, which restarts them.
+        cancelAllCounters();
+    }
+
     private void executeStopParkingCommands() {
         if (stopActiveParkingCommand != null) {
             stopActiveParkingCommand.execute();

@@ -165,8 +165,8 @@ public class ParkingFacade {
 
     public Parking stopParking(Parking parking) throws RequestExecutorException {
         try {
-            // Fetched before the stop request. A failed status request yields null, and the
-            // parking keeps its current secondsPassed.
+            // Fetched before the stop request. A failed status request, or one answered for
+            // another parking, yields null, and the parking keeps its current secondsPassed.
             Long secondsPassed = fetchSecondsPassedForParking(parking.parkingId);
 
             StopParkingRequest stopRequest = new StopParkingRequest(context);
@@ -192,6 +192,9 @@ public class ParkingFacade {
         } catch (ParkingEndedException ex) {
             logger.d("Parking was already stopped. Checking status...");
             Parking updated = checkParkingStatus(parking.parkingId);
+            if (updated == null) {
+                throw ex;
+            }
             updated.setStopConfirmed(true);
 
             return storeUpdatedParking(updated);
@@ -202,7 +205,8 @@ public class ParkingFacade {
         Long secondsPassed = null;
 
         try {
-            secondsPassed = checkParkingStatus(parkingId).secondsPassed;
+            Parking status = checkParkingStatus(parkingId);
+            secondsPassed = status != null ? status.secondsPassed : null;
         } catch (RequestExecutorException e) {
             // ignore.
         }

@@ -141,6 +141,7 @@ public class StartParkingActivity extends AppCompatActivity implements DialogInt
         } else if (!canSelectParkingZones() && allPaymentOptions.size() == 1) {
             paymentOptionsForSelectedZone.clear();
             paymentOptionsForSelectedZone.add(allPaymentOptions.get(0));
+            setSelectedPaymentOption(allPaymentOptions.get(0));
         }
     }
 
@@ -232,8 +233,8 @@ public class StartParkingActivity extends AppCompatActivity implements DialogInt
                 if (inputIsValid()) {
                     if (isFreeParkingZone()) {
                         vehiclePickerView.saveVehicleSelection();
-                        // The button is disabled to block a second submit. Only a failed start in
-                        // onPostExecute enables it again.
+                        // The button is disabled to block a second submit. A failed start in
+                        // onPostExecute, or leaving the screen, enables it again.
                         startParkingButton.setEnabled(false);
                         startParkingWithCurrentSelection();
                     } else if (validPaymentOption()) {
@@ -414,6 +415,8 @@ public class StartParkingActivity extends AppCompatActivity implements DialogInt
         dismissProgress();
         cancelSuggestionUpdates();
         cancelStartParkingTask();
+        // The cancelled task's onPostExecute never runs, so the button is enabled here instead.
+        startParkingButton.setEnabled(true);
         parkingTimePicker.cancelRunningTasks();
     }
 
@@ -568,7 +571,7 @@ public class StartParkingActivity extends AppCompatActivity implements DialogInt
             for (PaymentOption paymentOption : paymentOptions) {
                 for (String providerId : paymentOption.parkingProviders) {
                     for (ProviderInfo providerInfo : parkingProviders) {
-                        if (providerId.equals(providerInfo.id)) {
+                        if (providerId.equals(providerInfo.id) && !paymentOptionsForSelectedZone.contains(paymentOption)) {
                             paymentOptionsForSelectedZone.add(paymentOption);
                         }
                     }

@@ -16,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +49,7 @@ public class ActiveParkingCardTest {
     private ParkingFacade facade;
     private ParkoServer server;
     private ActiveParkingCardView card;
+    private ActivityController<Activity> screen;
 
     @Before
     public void showCard() throws Exception {
@@ -58,7 +61,8 @@ public class ActiveParkingCardTest {
     }
 
     private void bind(ParkingCardConfig config) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = screen.get();
         card = new ActiveParkingCardView(activity);
         card.setParkingListener(new ActiveParkingListener() {
             @Override
@@ -116,6 +120,16 @@ public class ActiveParkingCardTest {
         assertEquals("kr 60", text(R.id.active_parking_card_summary_view));
         assertVisible(true, R.id.active_parking_card_remove_button, R.id.active_parking_card_summary_view);
         assertVisible(false, R.id.active_parking_card_stop_button, R.id.active_parking_card_count_view);
+    }
+
+    @Test
+    public void closingTheScreenStopsTheCount() throws Exception {
+        screen.pause().stop().destroy();
+        bind(new ParkingCardConfig(facade.startParking(app, "3110", "3110", "EL" + ++plates, null, null)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

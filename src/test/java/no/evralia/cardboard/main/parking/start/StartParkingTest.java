@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,21 +17,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import no.evralia.cardboard.R;
 import no.evralia.cardboard.TestAccounts;
+import no.evralia.cardboard.login.services.client.ZonesService;
+import no.evralia.cardboard.login.services.client.store.ZonesServiceStore;
 import no.evralia.cardboard.main.parking.Parking;
 import no.evralia.cardboard.main.parking.comm.ActiveParkingRequest;
+import no.evralia.cardboard.main.parking.comm.ParkingFacade;
+import no.evralia.cardboard.main.payment.PaymentOption;
+import no.evralia.cardboard.main.payment.TestCards;
+import no.evralia.cardboard.transport.TOrderHistoryItem;
 import no.evralia.cardboard.transport.TActiveParking;
 import no.evralia.cardboard.main.parking.start.time.ParkingTimePicker;
 import no.evralia.cardboard.main.parking.zone.SelectParkingZoneActivity;
 import no.evralia.cardboard.main.vehicle.store.VehicleStore;
 import no.evralia.cardboard.utils.date.DateFormatter;
 import no.evralia.cardboard.view.VehiclePicker;
+import parkoserver.ParkoServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,13 +52,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartParkingTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<StartParkingActivity> screen;
     private StartParkingActivity form;
+    private ParkoServer server;
 
     @Before
     public void openForm() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestAccounts.logIn("+4790000026");
-        form = Robolectric.buildActivity(StartParkingActivity.class, StartParkingActivity.createLaunchIntent(app)).setup().get();
+        server = TestAccounts.logIn("+4790000026");
+        openNewForm();
+    }
+
+    private void openNewForm() {
+        screen = Robolectric.buildActivity(StartParkingActivity.class, StartParkingActivity.createLaunchIntent(app)).setup();
+        form = screen.get();
         idle();
     }
 
@@ -69,6 +87,34 @@ public class StartParkingTest {
         }
         assertTrue(listed);
         assertEquals("EL30001", new VehicleStore(app).getSelectedVehicle().regNumber);
+    }
+
+    @Test
+    public void leavingWhileTheStartRunsLeavesTheFormUsable() {
+        chooseZone(3);
+        ((VehiclePicker) form.findViewById(R.id.start_parking_vehicle_picker)).getVehicleInputView().setText("EL30003");
+        form.findViewById(R.id.start_parking_button).performClick();
+        screen.pause();
+        idle();
+        screen.resume();
+        assertFalse(form.isFinishing());
+        assertTrue(form.findViewById(R.id.start_parking_button).isEnabled());
+    }
+
+    @Test
+    public void aTypedZoneStartsWithTheOnlyPaymentCard() throws Exception {
+        new ZonesServiceStore(app).save(new ZonesService());
+        PaymentOption card = TestCards.register(app, TestCards.VISA_TEST_NUMBER, "12/39");
+        openNewForm();
+        ((EditText) form.findViewById(R.id.parking_zone_picker_input)).setText("3110");
+        ((VehiclePicker) form.findViewById(R.id.start_parking_vehicle_picker)).getVehicleInputView().setText("EL30004");
+        form.findViewById(R.id.start_parking_button).performClick();
+        idle();
+
+        Parking parking = ParkingBundleManager.extractParking(shadowOf(form).getResultIntent().getExtras());
+        new ParkingFacade(app).stopParking(parking);
+        List<TOrderHistoryItem> orders = server.account("+4790000026").state("orders", ArrayList::new);
+        assertEquals(card.caption, orders.get(orders.size() - 1).payment.displayType);
     }
 
     @Test
@@ -101,6 +147,20 @@ public class StartParkingTest {
         form.findViewById(R.id.parking_time_picker_ongoing_radio_button).performClick();
         assertFalse(picker.isLimitedTime());
         assertFalse(button(R.id.parking_time_picker_one_hour, R.id.parking_time_minutes_plus_button).isEnabled());
+    }
+
+    @Test
+    public void aTimeButtonDisabledWhileHeldStopsRepeating() {
+        ParkingTimePicker picker = form.findViewById(R.id.start_parking_time_picker);
+        form.findViewById(R.id.parking_time_picker_limited_radio_button).performClick();
+        View plus = button(R.id.parking_time_picker_one_hour, R.id.parking_time_minutes_plus_button);
+        long now = SystemClock.uptimeMillis();
+        plus.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
+        form.findViewById(R.id.parking_time_picker_ongoing_radio_button).performClick();
+        plus.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(picker.isLimitedTime());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import no.evralia.cardboard.TestAccounts;
 import no.evralia.cardboard.login.services.client.store.ClientServicesStore;
 import no.evralia.cardboard.main.parking.zone.details.ParkingZoneDetailsActivity;
 import no.evralia.cardboard.main.parking.zone.details.ParkingZoneMapFragment;
+import no.evralia.cardboard.main.parking.zone.list.ParkingZoneListAdapter;
 import no.evralia.cardboard.main.parking.zone.suggest.ParkingZoneSuggestionFacade;
 import no.evralia.cardboard.utils.location.LocationProvider;
 
@@ -72,6 +74,41 @@ public class ZoneScreensTest {
 
         row(list, 1).itemView.performClick();
         assertEquals("300", result(list).zoneId);
+    }
+
+    @Test
+    public void aTypedZoneThatArrivesWithTheListIsListedWithItsData() {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        SelectParkingZoneActivity list = Robolectric.buildActivity(SelectParkingZoneActivity.class,
+                SelectParkingZoneActivity.createLaunchIntent(app, new ClientServicesStore(app).getZonesService(), null)).setup().get();
+        filter(list, "3110");
+        fetches.forEach(Runnable::run);
+        idle();
+        assertEquals(Arrays.asList("3110"), rows(list));
+        row(list, 0).itemView.performClick();
+        assertEquals("Bjørvika", result(list).name);
+    }
+
+    @Test
+    public void zonesWithoutAnIdAreFilteredSelectedAndSuggested() {
+        SelectParkingZoneActivity list = openList();
+        ParkingZoneListAdapter adapter = (ParkingZoneListAdapter) ((RecyclerView) list.findViewById(R.id.select_zone_recyclerview)).getAdapter();
+        ParkingZone withoutId = new ParkingZone();
+        withoutId.displayId = "Harbour";
+        ParkingZone sentrum = new ParkingZone();
+        sentrum.zoneId = "3001";
+        sentrum.displayId = "3001";
+        adapter.setParkingZones(Arrays.asList(withoutId, sentrum));
+
+        filter(list, "30");
+        assertEquals(Arrays.asList(app.getString(R.string.zones_header_custom), "30", "Harbour", "3001"), rows(list));
+        adapter.setSelectedZone("3001", "3001");
+        assertEquals(View.VISIBLE, row(list, 3).itemView.findViewById(R.id.parking_zone_list_item_icon).getVisibility());
+
+        filter(list, "");
+        list.onZoneSuggestionChanged(withoutId);
+        assertEquals(Arrays.asList("Suggested zone", "Harbour", "3001"), rows(list));
     }
 
     @Test

@@ -57,7 +57,8 @@ public class RepeatingButton extends ImageButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isEnabled()) {
+        // A release is handled even when disabled, so a button disabled while held stops repeating.
+        if (isEnabled() || event.getAction() != MotionEvent.ACTION_DOWN) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     //Below is performed to paint the button while holding it
@@ -78,7 +79,8 @@ public class RepeatingButton extends ImageButton {
             }
         }
 
-        // Disabled buttons and unhandled actions fall through to the default ImageButton handling.
+        // Presses on disabled buttons and unhandled actions fall through to the default ImageButton
+        // handling.
         return super.onTouchEvent(event);
     }
 

@@ -62,10 +62,6 @@ public class ParkingZoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void setParkingZones(List<ParkingZone> parkingZones) {
-        // Must run before applyFilter, which leaves out the suggested zone so that it is not
-        // listed twice.
-        updateSuggestedZone();
-
         // Copies the caller's list, so later changes to that list do not reach the adapter until
         // this is called again.
         List<ParkingZone> temp = new ArrayList<>();
@@ -74,6 +70,9 @@ public class ParkingZoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         this.parkingZones = temp;
+        // Must run after the new list is kept, which it checks the typed zone against, and
+        // before applyFilter, which leaves out the suggested zone so that it is not listed twice.
+        updateSuggestedZone();
         applyFilter(filterText);
     }
 
@@ -105,7 +104,7 @@ public class ParkingZoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private boolean hasFilteredMatch(String zoneId, String displayId) {
         if (filteredParkingZones != null && TextUtils.isEmpty(zoneId) == false || TextUtils.isEmpty(displayId) == false) {
             for (ParkingZone filteredZone : parkingZones) {
-                if (filteredZone.zoneId.equals(zoneId) || filteredZone.displayId.equals(displayId)) {
+                if (TextUtils.equals(filteredZone.zoneId, zoneId) || TextUtils.equals(filteredZone.displayId, displayId)) {
                     return true;
                 }
             }
@@ -272,7 +271,7 @@ public class ParkingZoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             for (int listPos = filteredFromListPos; listPos < getItemCount(); listPos++) {
                 ParkingZone parkingZone = getParkingZone(listPos);
                 // Unlike isSuggestedZone, this search compares only zoneId, and ignores case.
-                if (parkingZone != null && parkingZone.zoneId.equalsIgnoreCase(zoneId)) {
+                if (parkingZone != null && parkingZone.zoneId != null && parkingZone.zoneId.equalsIgnoreCase(zoneId)) {
                     listPosition = listPos;
                     break;
                 }
@@ -284,7 +283,7 @@ public class ParkingZoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private boolean isSuggestedZone(String zoneId, String displayId) {
         // Matches on either id, with exact case.
         return this.suggestedZone != null &&
-                (this.suggestedZone.zoneId.equals(zoneId) || this.suggestedZone.displayId.equals(displayId));
+                (zoneId != null && zoneId.equals(this.suggestedZone.zoneId) || this.suggestedZone.displayId.equals(displayId));
     }
 
     private ParkingZone getParkingZone(int listPosition) {
