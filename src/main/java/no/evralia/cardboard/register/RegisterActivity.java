@@ -160,18 +160,18 @@ public class RegisterActivity extends AppCompatActivity implements InputFormHand
     private void registerWithEmptyForm()
     {
         // Cancels any earlier request so that only the newest task reports back.
-        cancelPermitUpdateTask();
+        cancelRegisterTask();
 
         InputForm inputForm = new InputForm.InputFormBuilder().build();
-        executeUpdateRequest(inputForm, true);
+        executeRegisterRequest(inputForm, true);
     }
 
 
     @Override
     public void onValidFormSubmitted(InputForm inputForm)
     {
-        cancelPermitUpdateTask();
-        executeUpdateRequest(inputForm, false);
+        cancelRegisterTask();
+        executeRegisterRequest(inputForm, false);
     }
 
 
@@ -181,11 +181,11 @@ public class RegisterActivity extends AppCompatActivity implements InputFormHand
         super.onPause();
         // cancel(true) keeps onPostExecute from running for that task. After a pause, neither the
         // success nor the error handling happens.
-        cancelPermitUpdateTask();
+        cancelRegisterTask();
     }
 
 
-    private void cancelPermitUpdateTask()
+    private void cancelRegisterTask()
     {
         if (registerTask != null)
         {
@@ -198,7 +198,7 @@ public class RegisterActivity extends AppCompatActivity implements InputFormHand
      * hideAllExcept true hides the submit button and description, leaving only the progress
      * indicator. It is used for the automatic empty-form registration.
      */
-    private void executeUpdateRequest(InputForm inputForm, boolean hideAllExcept)
+    private void executeRegisterRequest(InputForm inputForm, boolean hideAllExcept)
     {
         showProgress(hideAllExcept);
         registerTask = new RegisterTask(this);
