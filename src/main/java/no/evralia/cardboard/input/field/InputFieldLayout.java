@@ -28,7 +28,7 @@ public class InputFieldLayout extends TextInputLayout {
 
     private InputFieldDefinition definition;
     private AppCompatEditText editText;
-    private TextInputLayout outerLayout;
+    private TextInputLayout innerLayout;
 
     public InputFieldLayout(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class InputFieldLayout extends TextInputLayout {
      * types.
      */
     private void bindViews() {
-        outerLayout = (TextInputLayout) findViewById(R.id.input_field_layout);
+        innerLayout = (TextInputLayout) findViewById(R.id.input_field_layout);
         editText = (AppCompatEditText) findViewById(R.id.input_field_view);
     }
 
@@ -107,26 +107,26 @@ public class InputFieldLayout extends TextInputLayout {
     public void setError(@Nullable CharSequence error) {
         // Both null and "" clear the message and disable the error area.
         if (TextUtils.isEmpty(error)) {
-            outerLayout.setError(null);
-            outerLayout.setErrorEnabled(false);
+            innerLayout.setError(null);
+            innerLayout.setErrorEnabled(false);
         } else {
-            outerLayout.setErrorEnabled(true);
-            outerLayout.setError(error);
+            innerLayout.setErrorEnabled(true);
+            innerLayout.setError(error);
         }
     }
 
     public void addTextWatcher(TextWatcher textWatcher) {
         // Adding a watcher also clears any shown error area.
-        outerLayout.setErrorEnabled(false);
+        innerLayout.setErrorEnabled(false);
         editText.addTextChangedListener(textWatcher);
     }
 
     @Override
     public void setHint(@Nullable CharSequence hint) {
-        // outerLayout is still null during the superclass constructor, because init runs after it.
+        // innerLayout is still null during the superclass constructor, because init runs after it.
         // A hint set from there is ignored.
-        if (outerLayout != null) {
-            outerLayout.setHint(hint);
+        if (innerLayout != null) {
+            innerLayout.setHint(hint);
         }
     }
 
