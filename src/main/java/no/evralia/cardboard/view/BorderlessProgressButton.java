@@ -64,16 +64,15 @@ public class BorderlessProgressButton extends LinearLayout {
 
     private void applyTextAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton, 0, 0);
-        // Index 1 of ProgressButton is read as the text and index 0 as the colour. A missing or
-        // empty text leaves the layout's text in place.
-        String text = a.getString(1);
+        // A missing or empty text leaves the layout's text in place.
+        String text = a.getString(R.styleable.ProgressButton_android_text);
         if (!TextUtils.isEmpty(text)) {
             button.setText(text);
         }
 
         int defaultTextColor = ContextCompat.getColor(context, R.color.black);
         // Black is used when no colour attribute is given.
-        int textColor = a.getColor(0, defaultTextColor);
+        int textColor = a.getColor(R.styleable.ProgressButton_android_textColor, defaultTextColor);
         setTextColor(button, textColor);
         // The TypedArray must be recycled, so every read has to happen before this line.
         a.recycle();

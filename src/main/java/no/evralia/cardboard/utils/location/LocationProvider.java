@@ -216,7 +216,7 @@ public class LocationProvider implements LocationListener, GoogleApiClient.Conne
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? getLocationAgeMillisPreApi17(location) : getLocationAgeMillisApi17(location);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static long getLocationAgeMillisApi17(Location location) {
         long elapsedNano = SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos();
         return TimeUnit.NANOSECONDS.toMillis(elapsedNano);
