@@ -17,17 +17,17 @@ import no.evralia.cardboard.main.product.group.PermitProductGroup;
  */
 public class PermitCategoryIconSelector {
 
-    public static Drawable getListIconDrawable(PermitCategoryType photoType) {
-        int iconDrawableId = getListIconDrawableResource(photoType);
+    public static Drawable getListIconDrawable(PermitCategoryType categoryType) {
+        int iconDrawableId = getListIconDrawableResource(categoryType);
         // Loads through the application context, so no Activity is needed.
         return ContextCompat.getDrawable(ParkoApplication.getContext(), iconDrawableId);
     }
 
-    private static int getListIconDrawableResource(PermitCategoryType photoType) {
+    private static int getListIconDrawableResource(PermitCategoryType categoryType) {
         // Used for a null type and for any type not listed in the switch.
         int imageId = R.drawable.ic_product_permit_small;
-        if (photoType != null) {
-            switch (photoType) {
+        if (categoryType != null) {
+            switch (categoryType) {
                 case AUTOPARK:
                     imageId = R.drawable.ic_product_autopark_small;
                     break;
@@ -48,12 +48,12 @@ public class PermitCategoryIconSelector {
         return imageId;
     }
 
-    public static int getCardViewIconResource(PermitCategoryType photoType) {
+    public static int getCardViewIconResource(PermitCategoryType categoryType) {
         // Same fallback rule as the list icons: null or unlisted types get the generic permit
         // icon.
         int imageId = R.drawable.ic_product_permit_brand;
-        if (photoType != null) {
-            switch (photoType) {
+        if (categoryType != null) {
+            switch (categoryType) {
                 case AUTOPARK:
                     imageId = R.drawable.ic_product_autopark_brand;
                     break;

@@ -128,10 +128,10 @@ public class DialogFactory {
     private static AlertDialog.Builder createSendReceiptDialog(Context context, String title, EditText editText, DialogInterface.OnClickListener positiveListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
 
-        int horizontalVerticalPadding = (int) context.getResources().getDimension(R.dimen.history_details_vertical_margin);
+        int horizontalPadding = (int) context.getResources().getDimension(R.dimen.history_details_vertical_margin);
 
         builder.setTitle(title)
-                .setView(editText, horizontalVerticalPadding, 0, horizontalVerticalPadding, 0)
+                .setView(editText, horizontalPadding, 0, horizontalPadding, 0)
                 .setPositiveButton(context.getString(R.string.order_history_details_button_send), positiveListener)
                 .setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
