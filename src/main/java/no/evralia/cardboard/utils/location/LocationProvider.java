@@ -251,7 +251,7 @@ public class LocationProvider implements LocationListener, GoogleApiClient.Conne
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(TimeUnit.SECONDS.toMillis(LOCATION_INTERVAL_SECONDS));
-        // Updates come at most every 10 seconds and only after moving at least 10 metres.
+        // Updates are asked for every 10 seconds, and only after moving at least 10 metres.
         locationRequest.setSmallestDisplacement(LOCATION_SMALLEST_DISPLACEMENT_METERS);
         return locationRequest;
     }
