@@ -216,7 +216,7 @@ public class LocationProvider implements LocationListener, GoogleApiClient.Conne
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? getLocationAgeMillisPreApi17(location) : getLocationAgeMillisApi17(location);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static long getLocationAgeMillisApi17(Location location) {
         long elapsedNano = SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos();
         return TimeUnit.NANOSECONDS.toMillis(elapsedNano);
@@ -251,7 +251,7 @@ public class LocationProvider implements LocationListener, GoogleApiClient.Conne
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(TimeUnit.SECONDS.toMillis(LOCATION_INTERVAL_SECONDS));
-        // Updates come at most every 10 seconds and only after moving at least 10 metres.
+        // Updates are asked for every 10 seconds, and only after moving at least 10 metres.
         locationRequest.setSmallestDisplacement(LOCATION_SMALLEST_DISPLACEMENT_METERS);
         return locationRequest;
     }
