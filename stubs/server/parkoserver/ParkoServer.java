@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -205,11 +206,11 @@ public final class ParkoServer {
             }
             Account account = accountByToken(exchange.getRequestHeaders().getFirst("X-Token"));
             if (!page && !open.contains(matched) && account == null) {
-                send(exchange, 401, error("UNAUTHORIZED", "No valid token"));
+                send(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, error("UNAUTHORIZED", "No valid token"));
                 return;
             }
             if (matched == null) {
-                send(exchange, 404, error("NOT_FOUND", key));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, error("NOT_FOUND", key));
                 return;
             }
             String rest = matched.endsWith("*") ? key.substring(matched.length() - 1) : "";
@@ -218,20 +219,20 @@ public final class ParkoServer {
             if (page) {
                 byte[] html = String.valueOf(result).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-                exchange.sendResponseHeaders(200, html.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, html.length);
                 exchange.getResponseBody().write(html);
                 exchange.close();
             } else {
-                send(exchange, 200, result);
+                send(exchange, HttpURLConnection.HTTP_OK, result);
             }
         } catch (Unauthorized e) {
-            send(exchange, 401, error("UNAUTHORIZED", "No valid token"));
+            send(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, error("UNAUTHORIZED", "No valid token"));
         } catch (ServiceError e) {
             LOG.info("Refused " + exchange.getRequestURI() + ": " + e.errorCode);
-            send(exchange, 400, error(e.errorCode, e.getMessage()));
+            send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, error(e.errorCode, e.getMessage()));
         } catch (Exception e) {
             LOG.warning("Failed " + exchange.getRequestURI() + ": " + e);
-            send(exchange, 500, error(TErrorCode.UNEXPECTED_SERVER_ERROR, String.valueOf(e)));
+            send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, error(TErrorCode.UNEXPECTED_SERVER_ERROR, String.valueOf(e)));
         }
     }
 
