@@ -2,13 +2,11 @@
 package parkoserver;
 
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 public final class Account {
     public final String phoneNumber;
-    public final String id = UUID.randomUUID().toString();
     /** The parking service the account is registered with; null until it registers. */
     public volatile String activeServiceId;
     volatile String token;

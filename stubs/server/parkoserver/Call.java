@@ -10,26 +10,16 @@ import java.nio.charset.StandardCharsets;
 public final class Call {
     private final ParkoServer server;
     private final HttpExchange exchange;
-    private final String path;
     private final String pathRest;
     private final String body;
     private final Account account;
 
-    Call(ParkoServer server, HttpExchange exchange, String path, String pathRest, String body, Account account) {
+    Call(ParkoServer server, HttpExchange exchange, String pathRest, String body, Account account) {
         this.server = server;
         this.exchange = exchange;
-        this.path = path;
         this.pathRest = pathRest;
         this.body = body;
         this.account = account;
-    }
-
-    public String method() {
-        return exchange.getRequestMethod();
-    }
-
-    public String path() {
-        return path;
     }
 
     /** What a trailing "*" of the route matched; "" for an exact route. */
@@ -52,10 +42,6 @@ public final class Call {
         return null;
     }
 
-    public String header(String name) {
-        return exchange.getRequestHeaders().getFirst(name);
-    }
-
     public <T> T body(Type type) {
         return server.gson.fromJson(body, type);
     }
@@ -66,9 +52,5 @@ public final class Call {
             throw new ParkoServer.Unauthorized();
         }
         return account;
-    }
-
-    public ParkoServer server() {
-        return server;
     }
 }

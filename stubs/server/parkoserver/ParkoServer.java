@@ -215,7 +215,7 @@ public final class ParkoServer {
             }
             String rest = matched.endsWith("*") ? key.substring(matched.length() - 1) : "";
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Object result = routes.get(matched).handle(new Call(this, exchange, path, rest, body, account));
+            Object result = routes.get(matched).handle(new Call(this, exchange, rest, body, account));
             if (page) {
                 byte[] html = String.valueOf(result).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");

@@ -2,9 +2,6 @@
 package com.glt.aquarius_http.exception;
 
 public class RequestExecutorException extends Exception {
-    public RequestExecutorException() {
-    }
-
     public RequestExecutorException(String message) {
         super(message);
     }
