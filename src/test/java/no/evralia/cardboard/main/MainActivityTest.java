@@ -34,6 +34,7 @@ import no.evralia.cardboard.TestAccounts;
 import no.evralia.cardboard.firebaseanalytics.FirebaseAnalyticsAgreementStore;
 import no.evralia.cardboard.main.history.list.HistoryActivity;
 import no.evralia.cardboard.main.home.CardViewListAdapter;
+import no.evralia.cardboard.main.home.data.CardViewListDataManager;
 import no.evralia.cardboard.main.parking.Parking;
 import no.evralia.cardboard.main.parking.comm.ParkingFacade;
 import no.evralia.cardboard.main.parking.facility.SelectParkingFacilityActivity;
@@ -130,7 +131,7 @@ public class MainActivityTest {
         CardViewListAdapter adapter = (CardViewListAdapter) list.getAdapter();
         int position = -1;
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            position = adapter.getItemViewType(i) == 4 ? i : position;
+            position = adapter.getItemViewType(i) == CardViewListDataManager.TYPE_FIND_PARKING_CARD ? i : position;
         }
         assertTrue(position >= 0);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.product_card_cardview).performClick();

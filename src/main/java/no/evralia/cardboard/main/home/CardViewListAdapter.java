@@ -36,6 +36,13 @@ import no.evralia.cardboard.main.product.view.FindParkingCardView;
 import no.evralia.cardboard.main.product.view.ProductCardView;
 import no.evralia.cardboard.view.InfoCardView;
 
+import static no.evralia.cardboard.main.home.data.CardViewListDataManager.TYPE_IMAGE_CARD;
+import static no.evralia.cardboard.main.home.data.CardViewListDataManager.TYPE_INFO_CARD;
+import static no.evralia.cardboard.main.home.data.CardViewListDataManager.TYPE_PARKING_CARD;
+import static no.evralia.cardboard.main.home.data.CardViewListDataManager.TYPE_FIND_PARKING_CARD;
+import static no.evralia.cardboard.main.home.data.CardViewListDataManager.TYPE_PRODUCT_CARD;
+import static no.evralia.cardboard.main.home.data.CardViewListDataManager.TYPE_PERMIT_CARD;
+
 public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final CardViewListDataManager listDataManager = new CardViewListDataManager(this);
@@ -45,12 +52,12 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public CardViewListAdapter() {
         // View types: 1 header, 2 info, 3 parking, 4 find parking, 5 product, 6 permit
-        listDataManager.createList(1);
-        listDataManager.createList(2);
-        listDataManager.createList(3);
-        listDataManager.createList(4);
-        listDataManager.createList(5);
-        listDataManager.createList(6);
+        listDataManager.createList(TYPE_IMAGE_CARD);
+        listDataManager.createList(TYPE_INFO_CARD);
+        listDataManager.createList(TYPE_PARKING_CARD);
+        listDataManager.createList(TYPE_FIND_PARKING_CARD);
+        listDataManager.createList(TYPE_PRODUCT_CARD);
+        listDataManager.createList(TYPE_PERMIT_CARD);
         parkingConfigComparator = new ParkingCardConfigComparator();
     }
 
@@ -58,22 +65,22 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * There will be only one header card.
      */
     public void setHeaderCardConfig(ImageCardConfig newConfig) {
-        CardViewListConfig currentConfig  = listDataManager.getFirstInList(1);
+        CardViewListConfig currentConfig  = listDataManager.getFirstInList(TYPE_IMAGE_CARD);
 
             if (currentConfig != null) {
                 if(newConfig != null) {
                     // Compares by reference: passing the config already shown is a no-op, while
                     // any other instance replaces it.
                     if(newConfig != currentConfig) {
-                        listDataManager.replaceFirstInList(1, newConfig);
+                        listDataManager.replaceFirstInList(TYPE_IMAGE_CARD, newConfig);
                     }
                 } else {
                     // A null config removes the header card.
-                    listDataManager.removeFirstInList(1);
+                    listDataManager.removeFirstInList(TYPE_IMAGE_CARD);
                 }
             } else {
                 if (newConfig != null) {
-                    listDataManager.addFirstInList(1, newConfig);
+                    listDataManager.addFirstInList(TYPE_IMAGE_CARD, newConfig);
                 }
             }
     }
@@ -81,25 +88,25 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void addInfoCard(InfoCardConfig config) {
         // Uses addItem rather than addOrUpdateItem, so info cards are added, not merged with an
         // existing one.
-        listDataManager.addItem(2, config, null);
+        listDataManager.addItem(TYPE_INFO_CARD, config, null);
     }
 
     public void addOrUpdateParking(Parking parking) {
         ParkingCardConfig config = new ParkingCardConfig(parking);
         // Parking cards are the only list given a comparator; every other list passes null.
-        listDataManager.addOrUpdateItem(3, config, parkingConfigComparator);
+        listDataManager.addOrUpdateItem(TYPE_PARKING_CARD, config, parkingConfigComparator);
     }
 
     public void addOrUpdateParking(ParkingCardConfig config) {
-        listDataManager.addOrUpdateItem(3, config, parkingConfigComparator);
+        listDataManager.addOrUpdateItem(TYPE_PARKING_CARD, config, parkingConfigComparator);
     }
 
     public void addOrUpdateProductCard(ProductCardConfig config) {
-        listDataManager.addOrUpdateItem(5, config, null);
+        listDataManager.addOrUpdateItem(TYPE_PRODUCT_CARD, config, null);
     }
 
     public void addOrUpdateFindParkingFacilityCard(ProductCardConfig config) {
-        listDataManager.addOrUpdateItem(4, config, null);
+        listDataManager.addOrUpdateItem(TYPE_FIND_PARKING_CARD, config, null);
     }
 
     public void syncRemovedPermits() {
@@ -108,18 +115,18 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             for (PermitCardConfig config : listedPermitConfigs) {
                 // A permit card stays only while its permit is still cached by ProductFacade.
                 if (!ProductFacade.isCached(config.permit)) {
-                    listDataManager.removeItem(6, config);
+                    listDataManager.removeItem(TYPE_PERMIT_CARD, config);
                 }
             }
         }
     }
 
     public void addOrUpdatePermitCard(PermitCardConfig config) {
-        listDataManager.addOrUpdateItem(6, config, null);
+        listDataManager.addOrUpdateItem(TYPE_PERMIT_CARD, config, null);
     }
 
     public void removeInfoCard(InfoCardConfig config) {
-        listDataManager.removeItem(2, config);
+        listDataManager.removeItem(TYPE_INFO_CARD, config);
     }
 
     public void removeParking(Parking parking) {
@@ -134,7 +141,7 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public ParkingCardConfig findParkingConfig(@NonNull String parkingId) {
-        List<CardViewListConfig> dataList = listDataManager.getList(3);
+        List<CardViewListConfig> dataList = listDataManager.getList(TYPE_PARKING_CARD);
         if (dataList != null) {
             for (CardViewListConfig config : dataList) {
                 if (config instanceof ParkingCardConfig) {
@@ -151,12 +158,12 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void removeParking(ParkingCardConfig config) {
-        listDataManager.removeItem(3, config);
+        listDataManager.removeItem(TYPE_PARKING_CARD, config);
     }
 
     public void removePermit(Permit permit) {
         // If no permit card matches the id, null is passed on to removeItem.
-        listDataManager.removeItem(6, findPermitConfig(permit));
+        listDataManager.removeItem(TYPE_PERMIT_CARD, findPermitConfig(permit));
     }
 
     public PermitCardConfig findPermitConfig(Permit permit) {
@@ -164,7 +171,7 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public PermitCardConfig findPermitConfig(@NonNull String permitId) {
-        List<CardViewListConfig> dataList = listDataManager.getList(6);
+        List<CardViewListConfig> dataList = listDataManager.getList(TYPE_PERMIT_CARD);
         if (dataList != null) {
             for (CardViewListConfig config : dataList) {
                 if (config instanceof PermitCardConfig) {
@@ -190,24 +197,24 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // attachToRoot is false because RecyclerView adds the item view to the parent itself.
         ViewGroup container = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.card_list_item, parent, false);
         RecyclerView.ViewHolder holder;
-        if (viewType == 1) {
+        if (viewType == TYPE_IMAGE_CARD) {
             container.addView(new ImageView(parent.getContext()));
             holder = new ImageViewHolder(container);
-        } else if (viewType == 2) {
+        } else if (viewType == TYPE_INFO_CARD) {
             container.addView(new InfoCardView(parent.getContext()));
             holder = new InfoCardViewHolder(container);
-        } else if (viewType == 3) {
+        } else if (viewType == TYPE_PARKING_CARD) {
             container.addView(new ActiveParkingCardView(parent.getContext()));
             // The listener is read when the holder is created. Setting a new listener later does
             // not reach parking holders that already exist.
             holder = new ParkingCardViewHolder(container, activeParkingListener);
-        } else if (viewType == 4) {
+        } else if (viewType == TYPE_FIND_PARKING_CARD) {
             container.addView(new FindParkingCardView(parent.getContext()));
             holder = new FindParkingCardViewHolder(container);
-        } else if (viewType == 5) {
+        } else if (viewType == TYPE_PRODUCT_CARD) {
             container.addView(new ProductCardView(parent.getContext()));
             holder = new ProductCardViewHolder(container);
-        } else if (viewType == 6) {
+        } else if (viewType == TYPE_PERMIT_CARD) {
             container.addView(new PermitCardView(parent.getContext()));
             holder = new PermitCardViewHolder(container);
         } else {
@@ -239,29 +246,29 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             InfoCardViewHolder infoCardHolder = (InfoCardViewHolder) holder;
             // Each holder class corresponds to one view type, and the config is read from that
             // type's list.
-            CardViewListConfig cardConfig = listDataManager.getItem(2, position);
+            CardViewListConfig cardConfig = listDataManager.getItem(TYPE_INFO_CARD, position);
             infoCardHolder.setConfig((InfoCardConfig) cardConfig);
         } else if (holder instanceof ParkingCardViewHolder) {
             ParkingCardViewHolder parkingCardHolder = (ParkingCardViewHolder) holder;
-            CardViewListConfig cardConfig = listDataManager.getItem(3, position);
+            CardViewListConfig cardConfig = listDataManager.getItem(TYPE_PARKING_CARD, position);
             parkingCardHolder.bindParkingConfig((ParkingCardConfig) cardConfig);
         } else if (holder instanceof FindParkingCardViewHolder) {
             FindParkingCardViewHolder findParkingCardViewHolder = (FindParkingCardViewHolder) holder;
-            CardViewListConfig cardConfig = listDataManager.getItem(4, position);
+            CardViewListConfig cardConfig = listDataManager.getItem(TYPE_FIND_PARKING_CARD, position);
             findParkingCardViewHolder.setConfig((ProductCardConfig) cardConfig);
         } else if (holder instanceof ProductCardViewHolder) {
             ProductCardViewHolder productCardHolder = (ProductCardViewHolder) holder;
-            CardViewListConfig cardConfig = listDataManager.getItem(5, position);
+            CardViewListConfig cardConfig = listDataManager.getItem(TYPE_PRODUCT_CARD, position);
             productCardHolder.setConfig((ProductCardConfig) cardConfig);
         } else if (holder instanceof PermitCardViewHolder) {
             PermitCardViewHolder permitCardHolder = (PermitCardViewHolder) holder;
-            CardViewListConfig cardConfig = listDataManager.getItem(6, position);
+            CardViewListConfig cardConfig = listDataManager.getItem(TYPE_PERMIT_CARD, position);
             permitCardHolder.setConfig((PermitCardConfig) cardConfig);
         }
     }
 
     private ImageCardConfig getImageCardConfig() {
-        CardViewListConfig config  = listDataManager.getFirstInList(1);
+        CardViewListConfig config  = listDataManager.getFirstInList(TYPE_IMAGE_CARD);
         return (ImageCardConfig) config;
     }
 
@@ -345,10 +352,10 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private int getConfigType(CardViewListConfig config) {
         // A find-parking ProductCardConfig maps to 4, any other to 5, and any unmatched class
         // maps to 0.
-        return config instanceof ImageCardConfig ? 1 :
-                config instanceof InfoCardConfig ? 2 :
-                        config instanceof ParkingCardConfig ? 3 :
-                                config instanceof ProductCardConfig ? (((ProductCardConfig) config).configType == ProductType.FIND_PARKING ? 4 : 5) :
-                                        config instanceof PermitCardConfig ? 6 : 0;
+        return config instanceof ImageCardConfig ? TYPE_IMAGE_CARD :
+                config instanceof InfoCardConfig ? TYPE_INFO_CARD :
+                        config instanceof ParkingCardConfig ? TYPE_PARKING_CARD :
+                                config instanceof ProductCardConfig ? (((ProductCardConfig) config).configType == ProductType.FIND_PARKING ? TYPE_FIND_PARKING_CARD : TYPE_PRODUCT_CARD) :
+                                        config instanceof PermitCardConfig ? TYPE_PERMIT_CARD : 0;
     }
 }
