@@ -219,8 +219,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void configureDrawerHeaderCloseButton(NavigationView navigationView) {
         View header = navigationView.getHeaderView(0);
-        ImageButton fixButton = (ImageButton) header.findViewById(R.id.main_drawer_close_button);
-        fixButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton closeButton = (ImageButton) header.findViewById(R.id.main_drawer_close_button);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeDrawer();
@@ -229,18 +229,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // If the platform dimension cannot be found, the height is 0 and applyTopMargin falls back
         // to 25 dp.
         int statusBarHeight = getStatusBarHeight();
-        applyTopMargin(fixButton, statusBarHeight);
+        applyTopMargin(closeButton, statusBarHeight);
         applyTopMargin(header.findViewById(R.id.main_drawer_close_text), statusBarHeight);
-        BrandColorManager.applyBrandFilter(fixButton);
+        BrandColorManager.applyBrandFilter(closeButton);
     }
 
     private void applyTopMargin(View view, int value) {
         // The close button and the close text must sit directly in a RelativeLayout, or this cast
         // fails.
-        RelativeLayout.LayoutParams layoutParamsFix =
+        RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) view.getLayoutParams();
-        layoutParamsFix.topMargin = value <= 0 ? DisplayUtils.dpToPixels(getResources(), 25) : value;
-        view.setLayoutParams(layoutParamsFix);
+        layoutParams.topMargin = value <= 0 ? DisplayUtils.dpToPixels(getResources(), 25) : value;
+        view.setLayoutParams(layoutParams);
     }
 
     public int getStatusBarHeight() {
@@ -639,10 +639,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             PushFacade facade = PushFacadeFactory.create(MainActivity.this);
             try {
                 facade.registerToken();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
                 // Any failure is kept and reported in onPostExecute, but only if it needs user
                 // action.
-                caught = ignored;
+                caught = e;
             }
         }
 

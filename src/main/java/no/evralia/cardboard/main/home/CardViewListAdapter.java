@@ -145,11 +145,11 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (dataList != null) {
             for (CardViewListConfig config : dataList) {
                 if (config instanceof ParkingCardConfig) {
-                    ParkingCardConfig config1 = (ParkingCardConfig) config;
+                    ParkingCardConfig parkingConfig = (ParkingCardConfig) config;
                     // Matches by parking id, not by instance, and returns the first match. Null
                     // means no parking card has that id.
-                    if (parkingId.equals(config1.parking.parkingId)) {
-                        return config1;
+                    if (parkingId.equals(parkingConfig.parking.parkingId)) {
+                        return parkingConfig;
                     }
                 }
             }
@@ -175,11 +175,11 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (dataList != null) {
             for (CardViewListConfig config : dataList) {
                 if (config instanceof PermitCardConfig) {
-                    PermitCardConfig config1 = (PermitCardConfig) config;
+                    PermitCardConfig permitConfig = (PermitCardConfig) config;
                     // Matches by permit id and returns the first match. Null means no permit card
                     // has that id.
-                    if (permitId.equals(config1.permit.id)) {
-                        return config1;
+                    if (permitId.equals(permitConfig.permit.id)) {
+                        return permitConfig;
                     }
                 }
             }

@@ -385,8 +385,8 @@ public class HomeFragment extends Fragment implements ActiveParkingListener, Per
   }
 
 
-  private void addOrUpdatePermitCard(Permit aquiredPermit, boolean scrollTo) {
-    final PermitCardConfig config = createPermitCardConfig(aquiredPermit);
+  private void addOrUpdatePermitCard(Permit permit, boolean scrollTo) {
+    final PermitCardConfig config = createPermitCardConfig(permit);
     serviceListAdapter.addOrUpdatePermitCard(config);
     if (scrollTo) {
       // Posted to the view's queue so the position lookup and scroll run after the adapter has
@@ -401,9 +401,9 @@ public class HomeFragment extends Fragment implements ActiveParkingListener, Per
     }
   }
 
-  private PermitCardConfig createPermitCardConfig(Permit aquiredPermit) {
+  private PermitCardConfig createPermitCardConfig(Permit permit) {
     PermitCardConfig config = new PermitCardConfig();
-    config.permit = aquiredPermit;
+    config.permit = permit;
     config.actionListener = this;
     return config;
   }
@@ -904,13 +904,13 @@ public class HomeFragment extends Fragment implements ActiveParkingListener, Per
 
     @Override
     protected Permit doInBackground(Void... params) {
-      Permit permit = null;
+      Permit updatedPermit = null;
       try {
-        permit = productFacade.updatePermit(null, this.permit, actionType);
+        updatedPermit = productFacade.updatePermit(null, permit, actionType);
       } catch (RequestExecutorException e) {
         caught = e;
       }
-      return permit;
+      return updatedPermit;
     }
 
     @Override

@@ -438,9 +438,9 @@ public class HistoryDetailsActivity extends AppCompatActivity implements TextWat
     public static boolean isValidEmailAddress(String email) {
         String emailPattern = "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\" +
                 ".[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$";
-        Pattern p3 = Pattern.compile(emailPattern);
-        Matcher m3 = p3.matcher(email);
-        return m3.matches();
+        Pattern pattern = Pattern.compile(emailPattern);
+        Matcher matcher = pattern.matcher(email);
+        return matcher.matches();
     }
 
     /**

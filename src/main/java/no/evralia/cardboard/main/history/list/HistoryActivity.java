@@ -74,7 +74,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryListLis
         setContentView(R.layout.history);
         bindViews();
         configureToolbar();
-        createProviderService();
+        selectFirstProvider();
         populateLocalProvidersList();
         setSpinnerVisibility();
         createAdapter();
@@ -98,14 +98,14 @@ public class HistoryActivity extends AppCompatActivity implements HistoryListLis
         FbAnalytics.logShowOrderHistory(this);
     }
 
-    private void createProviderService() {
+    private void selectFirstProvider() {
         ClientServicesStore clientServicesStore = new ClientServicesStore(this);
         ProviderInfoService providerInfoService = clientServicesStore.getProviderService();
         // The first provider is the initial selection. The providers list must not be empty here.
-        setInitialProviderId(providerInfoService.providers.get(FIRST_IN_LIST));
+        setInitialProvider(providerInfoService.providers.get(FIRST_IN_LIST));
     }
 
-    private void setInitialProviderId(ProviderInfo currentProvider) {
+    private void setInitialProvider(ProviderInfo currentProvider) {
         providerInfo = currentProvider;
     }
 
