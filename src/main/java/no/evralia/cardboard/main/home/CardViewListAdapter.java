@@ -268,8 +268,7 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private ImageCardConfig getImageCardConfig() {
-        CardViewListConfig config  = listDataManager.getFirstInList(TYPE_IMAGE_CARD);
-        return (ImageCardConfig) config;
+        return (ImageCardConfig) listDataManager.getFirstInList(TYPE_IMAGE_CARD);
     }
 
     @Override

@@ -234,8 +234,7 @@ public class HomeFragment extends Fragment implements ActiveParkingListener, Per
   private boolean hasParkingFeature() {
     ParkingFeatureStore parkingFeatureStore = new ParkingFeatureStore(context);
     ParkingFeatureService service = (ParkingFeatureService) parkingFeatureStore.get();
-    boolean hasParkingFeature = service.hasParkingFeature;
-    return hasParkingFeature;
+    return service.hasParkingFeature;
   }
 
   /**

@@ -238,7 +238,7 @@ public class AddVehicleActivity extends AppCompatActivity implements ColorPicker
 
         if (isEditMode) {
             vehicleStore.update(vehicle);
-            FbAnalytics.logDoEditVehicle((this));
+            FbAnalytics.logDoEditVehicle(this);
 
         } else {
             vehicleStore.add(vehicle);

@@ -64,8 +64,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryListLis
     }
 
     public static Intent createLaunchIntent(Context context) {
-        Intent i = new Intent(context, HistoryActivity.class);
-        return i;
+        return new Intent(context, HistoryActivity.class);
     }
 
     @Override
