@@ -218,8 +218,8 @@ public class CardViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             container.addView(new PermitCardView(parent.getContext()));
             holder = new PermitCardViewHolder(container);
         } else {
-            // Any type outside 1..6 is rejected, including the 0 that getConfigType gives for
-            // unknown configs.
+            // Any type outside 1..6 is rejected, including the 0 that getItemViewType gives for a
+            // position past the last card.
             throw new IllegalStateException("viewType not supported!");
         }
         return holder;
