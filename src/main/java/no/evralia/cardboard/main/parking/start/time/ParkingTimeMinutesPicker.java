@@ -54,10 +54,8 @@ public class ParkingTimeMinutesPicker extends LinearLayout {
 
     private void setAttributes(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ParkingTimeMinutes, 0, 0);
-        labelView.setText(array.getString(0));
-        // Indices 0 and 1 follow the attribute order of R.styleable.ParkingTimeMinutes. Index 0 is
-        // the label and index 1 is the step.
-        minutes = array.getInteger(1, 0);
+        labelView.setText(array.getString(R.styleable.ParkingTimeMinutes_label));
+        minutes = array.getInteger(R.styleable.ParkingTimeMinutes_minutes, 0);
         array.recycle();
     }
 
