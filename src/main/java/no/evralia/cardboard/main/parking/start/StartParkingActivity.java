@@ -515,7 +515,7 @@ public class StartParkingActivity extends AppCompatActivity implements DialogInt
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final PaymentMethod paymentMethod = createFilteredPaymentMethods(paymentMethods);
+        final PaymentMethod paymentMethod = findPaymentMethodForZone(paymentMethods);
 
         if (PaymentOverviewActivity.shouldShowAgreement(context, paymentMethod)) {
             PaymentOverviewActivity.showAgreementDialog(context, paymentMethod, new DialogInterface.OnClickListener() {
@@ -526,7 +526,7 @@ public class StartParkingActivity extends AppCompatActivity implements DialogInt
                 }
             });
         } else {
-            launchAddPaymentOption(createFilteredPaymentMethods(paymentMethods));
+            launchAddPaymentOption(findPaymentMethodForZone(paymentMethods));
         }
     }
 
@@ -540,7 +540,7 @@ public class StartParkingActivity extends AppCompatActivity implements DialogInt
      * Returns the first method that lists the zone's provider, or else the first method. This
      * needs a non-null parkingZone and a non-empty list.
      */
-    private PaymentMethod createFilteredPaymentMethods(List<PaymentMethod> paymentMethods) {
+    private PaymentMethod findPaymentMethodForZone(List<PaymentMethod> paymentMethods) {
         for (PaymentMethod method : paymentMethods) {
             for (String provider : method.parkingProviders) {
                 if (provider.equals(parkingZone.providerId)) {
