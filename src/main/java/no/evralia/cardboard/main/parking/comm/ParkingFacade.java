@@ -70,8 +70,6 @@ public class ParkingFacade {
     }
 
     private boolean findMatch(TActiveParking[] tActiveParkings, Parking active) throws RequestExecutorException {
-        boolean found = false;
-
         // Null items means nothing matches, so every cached active parking gets a status check.
         if(tActiveParkings != null) {
             for (TActiveParking tActive : tActiveParkings) {
@@ -80,7 +78,7 @@ public class ParkingFacade {
                     return true;
             }
         }
-        return found;
+        return false;
     }
 
     private Parking toDomainParking(TActiveParking tParking) {
