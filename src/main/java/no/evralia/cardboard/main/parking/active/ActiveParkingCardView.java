@@ -134,7 +134,7 @@ public class ActiveParkingCardView extends LinearLayout implements ParkingCountV
     }
 
     /**
-     * Updates the "edit mode parking" for this card view. Its absolute
+     * Updates the "edit mode parking" for this card view. Its
      * end date is calculated by adding <i>minutesChange</i> to the edit mode parking's end
      * date. If this results in an end time before the parking's end time, the parking's
      * end time is used instead.
@@ -319,7 +319,7 @@ public class ActiveParkingCardView extends LinearLayout implements ParkingCountV
     }
 
     /**
-     * These colours are the reverse of getExpiryTextColor: blue while active, black otherwise.
+     * Blue while active, black otherwise.
      */
     private int getExpiryTextColorForSummaryView(Parking parking) {
         return parking.isActive() ? ContextCompat.getColor(getContext(), R.color.blue) : ContextCompat.getColor(getContext(), R.color.black);

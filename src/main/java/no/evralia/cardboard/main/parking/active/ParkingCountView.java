@@ -33,7 +33,7 @@ public class ParkingCountView extends LinearLayout {
 
     /**
      * A value of 10 hours or more shows the "parking started" text instead of digits, unless edit
-     * mode was accepted for this parking.
+     * mode is on for this parking.
      */
     private static final int HOURS_TO_SHOW_REMAINING = 10;
     private static final float COUNTDOWN_TEXT_SIZE = 50;

@@ -368,8 +368,8 @@ public class StartParkingActivity extends AppCompatActivity implements DialogInt
         startParkingButton.setEnabled(false);
         showProgress(getString(R.string.start_parking_progress));
         executeStartParkingTask();
-        // The analytics values come from the last getDurationMinutesFromTimePicker call. On the
-        // payment-result path, that is the validation done on the earlier button click.
+        // The analytics values come from the last getDurationMinutesFromTimePicker call, made by
+        // the task's onPreExecute, which execute runs at once on this thread.
         FbAnalytics.logDoStartParking(this, firebaseLoggingIsContinousParking, getParkingZoneId(), firebaseLoggingParkingDurationMinutes);
     }
 
