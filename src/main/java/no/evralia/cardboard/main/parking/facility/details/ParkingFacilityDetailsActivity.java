@@ -73,7 +73,7 @@ public class ParkingFacilityDetailsActivity extends AppCompatActivity implements
         // The list and the selection must be read before inflateContentLayout, because the choice
         // between the map and no-map layout depends on them.
         setParkingFacilitiesFromBundle(getIntent().getExtras());
-        setSelectedZoneFromBundle(getIntent().getExtras());
+        setSelectedFacilityFromBundle(getIntent().getExtras());
 
         inflateContentLayout();
         // Runs after inflation so that views belonging to the inflated content layout can be
@@ -98,7 +98,7 @@ public class ParkingFacilityDetailsActivity extends AppCompatActivity implements
         parkingFacilities = ParkingFacilityBundleManager.extractParkingFacilityList(extras);
     }
 
-    private void setSelectedZoneFromBundle(Bundle extras) {
+    private void setSelectedFacilityFromBundle(Bundle extras) {
         selectedParkingFacility = ParkingFacilityBundleManager.extractParkingFacility(extras);
     }
 

@@ -294,7 +294,7 @@ public class ParkingFacilityMapFragment extends MapFragment implements OnMapRead
         if (parkingFacility.hasLocationData() && hasValidLatLngValues(parkingFacility)) {
             LatLng facilityLatLng = new LatLng(parkingFacility.lat, parkingFacility.lon);
             MarkerOptions markerOptions = new MarkerOptions().position(facilityLatLng).title(parkingFacility.name)
-                    .snippet(setSubtitle(parkingFacility)).icon(BitmapDescriptorFactory.fromBitmap(getBitmapFromVectorDrawable(R.drawable.ic_map_marker_parking)));
+                    .snippet(getSubtitle(parkingFacility)).icon(BitmapDescriptorFactory.fromBitmap(getBitmapFromVectorDrawable(R.drawable.ic_map_marker_parking)));
             Marker marker = googleMap.addMarker(markerOptions);
             // Centres the icon on the position instead of the default bottom-centre anchor.
             marker.setAnchor(0.5f, 0.5f);
@@ -310,7 +310,7 @@ public class ParkingFacilityMapFragment extends MapFragment implements OnMapRead
      * When availability is set, its integer part fills the string resource, so 12.0 gives "12".
      * Otherwise the address is used, or "" when that is null too.
      */
-    private String setSubtitle(ParkingFacility parkingFacility) {
+    private String getSubtitle(ParkingFacility parkingFacility) {
         return parkingFacility.availability != null ?
                String.format(getActivity().getBaseContext().getString(R.string.parking_facility_availabilty_info_sub_title),
                              String.valueOf(parkingFacility.availability.intValue())) :
@@ -437,7 +437,7 @@ public class ParkingFacilityMapFragment extends MapFragment implements OnMapRead
     }
 
     private void updateCamera(boolean animate) {
-        CameraUpdate cameraUpdate = updateCameraPosition();
+        CameraUpdate cameraUpdate = getCameraUpdate();
         if (animate) {
             googleMap.animateCamera(cameraUpdate, CAMERA_ANIMATION_TIME, null);
         } else {
@@ -449,7 +449,7 @@ public class ParkingFacilityMapFragment extends MapFragment implements OnMapRead
      * A selected facility with location data is zoomed to MAX_ZOOM_LEVEL. Otherwise all markers
      * are fitted, or the Norway view stays when there is no marker.
      */
-    private CameraUpdate updateCameraPosition() {
+    private CameraUpdate getCameraUpdate() {
         CameraUpdate cameraUpdate;
         if (selectedParkingFacility != null && selectedParkingFacility.hasLocationData()) {
             cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(selectedParkingFacility.lat, selectedParkingFacility.lon), MAX_ZOOM_LEVEL);

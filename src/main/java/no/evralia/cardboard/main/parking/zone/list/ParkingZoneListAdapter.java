@@ -98,13 +98,13 @@ public class ParkingZoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private boolean shouldShowInputZone() {
         // The typed zone is offered only while the nearest suggestion is hidden and no listed
         // zone shares its zoneId or displayId.
-        return inputZone != null && shouldShowNearestSuggestion() == false && hasFilteredMatch(inputZone.zoneId, inputZone.displayId) == false;
+        return inputZone != null && shouldShowNearestSuggestion() == false && hasListedMatch(inputZone.zoneId, inputZone.displayId) == false;
     }
 
-    private boolean hasFilteredMatch(String zoneId, String displayId) {
+    private boolean hasListedMatch(String zoneId, String displayId) {
         if (filteredParkingZones != null && TextUtils.isEmpty(zoneId) == false || TextUtils.isEmpty(displayId) == false) {
-            for (ParkingZone filteredZone : parkingZones) {
-                if (TextUtils.equals(filteredZone.zoneId, zoneId) || TextUtils.equals(filteredZone.displayId, displayId)) {
+            for (ParkingZone listedZone : parkingZones) {
+                if (TextUtils.equals(listedZone.zoneId, zoneId) || TextUtils.equals(listedZone.displayId, displayId)) {
                     return true;
                 }
             }
