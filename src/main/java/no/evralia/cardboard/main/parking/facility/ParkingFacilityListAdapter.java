@@ -64,12 +64,12 @@ public class ParkingFacilityListAdapter extends RecyclerView.Adapter<RecyclerVie
      * non-null.
      */
     public void setParkingFacilities(List<ParkingFacility> facilities) {
-        List<ParkingFacility> temp = new ArrayList<>();
+        List<ParkingFacility> facilitiesCopy = new ArrayList<>();
         for (ParkingFacility facility : facilities) {
-            temp.add(facility);
+            facilitiesCopy.add(facility);
         }
 
-        parkingFacilities = temp;
+        parkingFacilities = facilitiesCopy;
 
         // Sorted before notifying, so the first bind after a change already sees the sorted order.
         sortResults();
@@ -137,10 +137,10 @@ public class ParkingFacilityListAdapter extends RecyclerView.Adapter<RecyclerVie
             distanceView = (TextView) view.findViewById(R.id.parking_facility_distance_text);
         }
 
-        private void setContainerMargin(TextView layout) {
-            LinearLayout.LayoutParams newLayoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
+        private void setContainerMargin(TextView textView) {
+            LinearLayout.LayoutParams newLayoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
             newLayoutParams.leftMargin = (int) context.getResources().getDimension(R.dimen.list_item_text_margin_start);
-            layout.setLayoutParams(newLayoutParams);
+            textView.setLayoutParams(newLayoutParams);
         }
 
         private void hideSelectedIconView(ImageView selectedIconView) {
@@ -220,19 +220,19 @@ public class ParkingFacilityListAdapter extends RecyclerView.Adapter<RecyclerVie
             boolean hasValidLocationValue = (facility.lat > 0) && (facility.lon > 0);
 
             if ((distance > 0) && hasValidLocationValue) {
-                double dd;
+                double displayedDistance;
                 String format;
                 if (distance < 250f) {
-                    dd = 5L * Math.round(distance / 5d);
+                    displayedDistance = 5L * Math.round(distance / 5d);
                     format = "%1.0f m";
                 } else if (distance < 1000f) {
-                    dd = 50L * Math.round(distance / 50d);
+                    displayedDistance = 50L * Math.round(distance / 50d);
                     format = "%1.0f m";
                 } else {
-                    dd = distance / 1000d;
+                    displayedDistance = distance / 1000d;
                     format = "%1.1f km";
                 }
-                return String.format(format, dd);
+                return String.format(format, displayedDistance);
             } else {
                 // An empty string leaves the distance view blank without changing its visibility.
                 return "";

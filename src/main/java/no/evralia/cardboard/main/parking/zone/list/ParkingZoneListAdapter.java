@@ -64,12 +64,12 @@ public class ParkingZoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void setParkingZones(List<ParkingZone> parkingZones) {
         // Copies the caller's list, so later changes to that list do not reach the adapter until
         // this is called again.
-        List<ParkingZone> temp = new ArrayList<>();
+        List<ParkingZone> zonesCopy = new ArrayList<>();
         for (ParkingZone parkingZone : parkingZones) {
-            temp.add(parkingZone);
+            zonesCopy.add(parkingZone);
         }
 
-        this.parkingZones = temp;
+        this.parkingZones = zonesCopy;
         // Must run after the new list is kept, which it checks the typed zone against, and
         // before applyFilter, which leaves out the suggested zone so that it is not listed twice.
         updateSuggestedZone();
