@@ -128,7 +128,7 @@ public class ParkingFacilityDetailsActivity extends AppCompatActivity implements
         zoneContentView = (ParkingZoneSlideUpContent) findViewById(R.id.parking_zone_details_content_view);
         mapUnavailableLayout = (ViewGroup) findViewById(R.id.parking_zone_details_map_unavailable);
         mapUnavailableTextView = (TextView) findViewById(R.id.parking_zone_details_map_unavailable_text);
-        noMapSlideUpShadow = (View) findViewById(R.id.parking_zone_details_shadow);
+        noMapSlideUpShadow = findViewById(R.id.parking_zone_details_shadow);
     }
 
     private void setVisibilityForSlideContent() {
