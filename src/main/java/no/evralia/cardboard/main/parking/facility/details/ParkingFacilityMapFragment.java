@@ -322,7 +322,7 @@ public class ParkingFacilityMapFragment extends MapFragment implements OnMapRead
         Drawable vectorDrawable = AppCompatDrawableManager.get().getDrawable(getActivity().getBaseContext(), resourceId);
         // Below API 21 the drawable is wrapped, and mutate() stops later changes from touching
         // other users of the same resource.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             vectorDrawable = DrawableCompat.wrap(vectorDrawable).mutate();
         }
 
