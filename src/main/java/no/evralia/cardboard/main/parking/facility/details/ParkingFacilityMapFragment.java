@@ -307,7 +307,7 @@ public class ParkingFacilityMapFragment extends MapFragment implements OnMapRead
     }
 
     /**
-     * When availability is set, its integer part fills the string resource, so 12.0 gives "12".
+     * When availability is set, its count fills the string resource, so 12 gives "12 free spaces".
      * Otherwise the address is used, or "" when that is null too.
      */
     private String getSubtitle(ParkingFacility parkingFacility) {

@@ -106,8 +106,7 @@ public class ParkingFacilitySlideUpContent extends LinearLayout {
     }
 
     /**
-     * Availability is shown whenever it is non-null, including zero. String.valueOf prints it
-     * unrounded, unlike the map snippet, which uses intValue().
+     * Availability is shown whenever it is non-null, including zero.
      */
     private void updateAvailableSlotsView() {
         if (canShowParkingSlotsAvailability()) {
