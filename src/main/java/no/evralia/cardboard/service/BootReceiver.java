@@ -103,9 +103,9 @@ public class BootReceiver extends BroadcastReceiver {
         // parking's alarm would replace another's.
         int requestCode = NotificationIdGenerator.idForParkingReminderNotify(parking);
         // The reminder fires five minutes before the parking's end time.
-        long endDate = notificationTime(parking.endDate.getTime());
+        long reminderTime = notificationTime(parking.endDate.getTime());
 
-        createAlarmManager(reminderIntent, endDate, requestCode);
+        setAlarm(reminderIntent, reminderTime, requestCode);
     }
 
     private void beginParkingEndedNotification(Intent intent, Parking parking) {
@@ -114,19 +114,19 @@ public class BootReceiver extends BroadcastReceiver {
         int requestCode = NotificationIdGenerator.idForParkingEndedNotify(parking);
 
         // The ended alarm fires exactly at the parking's end time.
-        createAlarmManager(endedIntent, parking.endDate.getTime(), requestCode);
+        setAlarm(endedIntent, parking.endDate.getTime(), requestCode);
     }
 
-    private void createAlarmManager(Intent intent, long endDate, int requestCode) {
+    private void setAlarm(Intent intent, long triggerAtMillis, int requestCode) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, 0);
 
         // From KitKat, set() may be delayed by the system, so setExact is used there to keep the
         // alarm on time. RTC_WAKEUP uses wall-clock time and wakes the device.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, endDate, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, endDate, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         }
     }
 

@@ -257,8 +257,7 @@ public class DataUpdateService extends Service {
         String humanReadableDate = DateFormatter.getFormattedDate(option.expiryDate.getTime());
         // The format string takes the card's source name first and the formatted expiry date
         // second.
-        String notifyText = String.format(getString(R.string.payment_card_expiration), option.sourceName, humanReadableDate);
-        return notifyText;
+        return String.format(getString(R.string.payment_card_expiration), option.sourceName, humanReadableDate);
     }
 
     @NonNull
@@ -442,7 +441,7 @@ public class DataUpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        logger.d("ActiveParkingService.onDestroy()");
+        logger.d("DataUpdateService.onDestroy()");
         // All three countdowns are cancelled, as the stop action does, since the system may
         // destroy the service without it. Only the parking task is cancelled.
         cancelParkingRefreshCountDown();
