@@ -177,7 +177,7 @@ public abstract class PaymentListActivity extends AppCompatActivity implements P
         }
     }
 
-    protected abstract void onPaymentOptionAdded(int position, PaymentOption usefulPaymentOption);
+    protected abstract void onPaymentOptionAdded(int position, PaymentOption paymentOption);
 
     private void configureVisibility() {
         exclusiveVisibility = new MutuallyExclusiveVisibility();

@@ -141,12 +141,12 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	/**
 	 * The argument is a view type from getItemViewType, compared with the type constants.
 	 */
-	private boolean isPositionPlaceholder(int position) {
-		return position == TYPE_PLACEHOLDER_CARD;
+	private boolean isPlaceholderViewType(int viewType) {
+		return viewType == TYPE_PLACEHOLDER_CARD;
 	}
 
-	private boolean isPositionPaymentCard(int position) {
-		return position == TYPE_PAYMENT_CARD;
+	private boolean isPaymentCardViewType(int viewType) {
+		return viewType == TYPE_PAYMENT_CARD;
 	}
 
 	@Override
@@ -155,12 +155,12 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		RecyclerView.ViewHolder viewHolder = null;
 
-		if (isPositionPaymentCard(viewType)) {
+		if (isPaymentCardViewType(viewType)) {
 			final ViewGroup cardContainer = (ViewGroup) inflater.inflate(R.layout.card_list_item, parent, false);
 			cardContainer.addView(new PaymentOptionCardView(parent.getContext()));
 			viewHolder = new PaymentOptionViewHolder(cardContainer);
 		}
-		else if (isPositionPlaceholder(viewType)) {
+		else if (isPlaceholderViewType(viewType)) {
 			final View itemView = inflater.inflate(R.layout.add_payment_card_placeholder, parent, false);
 			viewHolder = new PlaceholderViewHolder(itemView);
 		}

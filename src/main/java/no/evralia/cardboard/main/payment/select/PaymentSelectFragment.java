@@ -120,7 +120,7 @@ public class PaymentSelectFragment extends Fragment implements PaymentListListen
     }
 
     @Override
-    public void onPaymentDeleteClicked(BorderlessProgressButton cardView, PaymentOption paymentOption) {
+    public void onPaymentDeleteClicked(BorderlessProgressButton deleteButton, PaymentOption paymentOption) {
         // Nothing to do here
     }
 }

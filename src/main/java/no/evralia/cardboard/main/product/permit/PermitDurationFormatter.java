@@ -49,12 +49,12 @@ public class PermitDurationFormatter {
     private String formatDateTimeRange(@NonNull Date startDate, @NonNull Date endDate) {
         // The single-day label is only used when both ends are at midnight and exactly one day
         // lies between them.
-        boolean maxOneDay = DurationHelper.isExactNumberOfDaysBetween(startDate, endDate, 1);
+        boolean exactlyOneDay = DurationHelper.isExactNumberOfDaysBetween(startDate, endDate, 1);
         boolean startIsAtMidnight = DurationHelper.isMidnight(startDate);
         boolean endIsAtMidnight = DurationHelper.isMidnight(endDate);
 
         if (startIsAtMidnight && endIsAtMidnight) {
-            if (maxOneDay) {
+            if (exactlyOneDay) {
                 // Only need to display one day
                 String singleDay = context.getString(R.string.permit_duration_label_single_day);
                 return singleDay + " " + DateFormatter.getFormattedDate(startDate.getTime());

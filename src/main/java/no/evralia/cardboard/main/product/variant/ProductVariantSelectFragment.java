@@ -212,13 +212,13 @@ public class ProductVariantSelectFragment extends Fragment implements CheckableP
     public void onCheckedChanged(CheckableProductVariantLayout layout) {
         // Guards against events arriving before the rows list exists.
         if (checkableVariants == null) return;
-        for (CheckableProductVariantLayout variant : checkableVariants) {
-            boolean shouldBeChecked = variant.getId() == layout.getId();
+        for (CheckableProductVariantLayout variantLayout : checkableVariants) {
+            boolean shouldBeChecked = variantLayout.getId() == layout.getId();
             if (shouldBeChecked) {
-                checkedLayoutId = variant.getId();
+                checkedLayoutId = variantLayout.getId();
             }
-            if (shouldBeChecked != variant.isChecked()) {
-                variant.toggle();
+            if (shouldBeChecked != variantLayout.isChecked()) {
+                variantLayout.toggle();
             }
         }
     }
