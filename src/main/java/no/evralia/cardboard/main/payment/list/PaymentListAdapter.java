@@ -204,10 +204,10 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// Rows below paymentOptions.size() are cards (type 0) and the rest are placeholders (type
 		// 1). With no options, every row is a placeholder.
 		if (position <= paymentOptions.size() - 1) {
-			result = 0;
+			result = TYPE_PAYMENT_CARD;
 		}
 		else {
-			result = 1;
+			result = TYPE_PLACEHOLDER_CARD;
 		}
 
 		return result;
