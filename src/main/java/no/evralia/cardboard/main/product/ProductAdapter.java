@@ -31,8 +31,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         // attachToRoot is false because RecyclerView adds the row itself; the parent only supplies
         // layout params.
         final View v = inflater.inflate(R.layout.product_item, parent, false);
-        final ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

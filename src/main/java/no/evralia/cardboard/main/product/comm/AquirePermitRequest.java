@@ -34,14 +34,12 @@ public class AquirePermitRequest {
      */
     public TPermitAquisitionResponse aquirePermit(String variantId, @Nullable String paymentOptionId, InputForm inputForm) throws RequestExecutorException {
         final Request request = createAquireProductRequest(variantId, paymentOptionId, inputForm);
-        final TPermitAquisitionResponse response = (TPermitAquisitionResponse) requestExecutor.execute(request, TPermitAquisitionResponse.class);
-        return response;
+        return (TPermitAquisitionResponse) requestExecutor.execute(request, TPermitAquisitionResponse.class);
     }
 
     private Request createAquireProductRequest(String variantId, String paymentOptionId, InputForm inputForm) {
         final TPermitAquisitionRequest transportRequest = createTransportRequest(variantId, paymentOptionId, inputForm);
-        final Request request = RequestFactory.createPostRequest(path, transportRequest);
-        return request;
+        return RequestFactory.createPostRequest(path, transportRequest);
     }
 
     /**

@@ -35,8 +35,7 @@ public class UpdatePermitRequest {
     public TPermitUpdateResponse update(InputForm inputForm, String permitId, PermitActionType actionType) throws RequestExecutorException {
         TPermitUpdateRequest tPermitUpdateRequest = createTransportRequest(permitId, actionType, inputForm);
         final Request request = RequestFactory.createPostRequest(path, tPermitUpdateRequest);
-        final TPermitUpdateResponse response = (TPermitUpdateResponse) requestExecutor.execute(request, TPermitUpdateResponse.class);
-        return response;
+        return (TPermitUpdateResponse) requestExecutor.execute(request, TPermitUpdateResponse.class);
     }
 
     private TPermitUpdateRequest createTransportRequest(String permitId, PermitActionType actionType, InputForm inputForm) {
