@@ -18,8 +18,8 @@ import no.evralia.cardboard.utils.ActionBarManager;
 import no.evralia.cardboard.utils.ToolbarManager;
 
 /**
- * Lets the user pick a payment option. The choice is returned as RESULT_OK with the option's
- * fields as intent extras.
+ * Lets the user pick a payment option. The choice is returned as RESULT_OK with the option as an
+ * intent extra.
  */
 public class SelectPaymentActivity extends AppCompatActivity {
 

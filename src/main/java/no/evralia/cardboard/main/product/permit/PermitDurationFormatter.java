@@ -62,8 +62,8 @@ public class PermitDurationFormatter {
                 return formatDateRangeWithLabel(startDate, endDate);
             }
         } else {
-            // Any non-midnight end means times are shown, and the midnight adjustment below is
-            // applied on both branches.
+            // A start or an end off midnight means times are shown, and the midnight adjustment
+            // below is applied on both branches.
             int days = DurationHelper.getDaysBetween(startDate, endDate);
             if (days == 0) {
                 // Only need to display one day
